@@ -473,11 +473,12 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Callback from CustomDialog. It ignores the passed value and reads
-     * PlayerActivity.FAST_DURATION, both for display and for storage.
+     * Callback from CustomDialog. The passed value becomes PlayerActivity.FAST_DURATION, which is
+     * shown and stored.
      */
     @Override
     public void onValueChange(int value) {
+        PlayerActivity.FAST_DURATION = value;
         txt_skipDuration.setText(PlayerActivity.FAST_DURATION+" seconds");
         SharedPreferences.Editor editor = getSharedPreferences("TASKS", MODE_PRIVATE).edit();
         editor.putInt("Time", PlayerActivity.FAST_DURATION);

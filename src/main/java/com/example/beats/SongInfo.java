@@ -274,7 +274,7 @@ public class SongInfo extends AppCompatActivity {
         i_artist.setText(artist,TextView.BufferType.EDITABLE);
         i_path.setText(music.getPath());
         i_size.setText(size);
-        i_date_added.setText(date_modified);
+        i_date.setText(date_modified);
 
         //query the remaining details of the song from MediaStore
         Uri uris = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
@@ -331,7 +331,7 @@ public class SongInfo extends AppCompatActivity {
             i_bitrate.setText(bitrate);
             // DATE_ADDED is in seconds; Date needs milliseconds.
             date_added = DateFormat.format("dd/MM/yyyy", new Date(c.getLong(7)*1000)).toString();
-            i_date.setText(date_added);
+            i_date_added.setText(date_added);
 
             // The stored duration is in milliseconds, e.g. "215000" is passed on as 215 seconds.
             String duration = Methods.formattedTime(Integer.parseInt(music.getDuration())/1000);

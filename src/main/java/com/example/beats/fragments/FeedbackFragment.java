@@ -193,7 +193,7 @@ public class FeedbackFragment extends Fragment implements CompoundButton.OnCheck
                         @Override
                         public void onSuccess(DocumentReference documentReference) {
                             Toast.makeText(getContext(), "Feedback submitted", Toast.LENGTH_SHORT).show();
-                            getLifecycleActivity().finish();
+                            getActivity().finish();
                         }
                     })
                     .addOnFailureListener(new OnFailureListener() {

@@ -126,7 +126,7 @@ public class songsLibrary extends Fragment implements AdapterCallback {
     public void onUriDelete(int position, List<Uri> uriList) {
         // Only the first uri is stored on MainActivity; the full list goes to Methods.onUriDelete.
         MainActivity.uri = uriList.get(0);
-        Methods.onUriDelete(getLifecycleActivity(), uriList, this, position);
+        Methods.onUriDelete(getActivity(), uriList, this, position);
     }
 
 }

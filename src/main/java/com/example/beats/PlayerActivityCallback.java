@@ -1,0 +1,8 @@
+package com.example.beats;
+
+/**
+ * Receives the skip duration, in seconds, entered in CustomDialog.
+ */
+public interface PlayerActivityCallback {
+    void onValueChange(int value);
+}
