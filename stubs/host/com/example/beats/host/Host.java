@@ -48,7 +48,14 @@ public class Host {
     }
 
     private ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
-        String path = source.toString();
+        String path;
+        try {
+            java.lang.reflect.Field field = DataSource.class.getDeclaredField("dataSource");
+            field.setAccessible(true);
+            path = (String) field.get(source);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         if (path.startsWith("content:")) {
             try (Cursor c = app.getContentResolver().query(Uri.parse(path), new String[]{"_data"}, null, null, null)) {
                 if (c == null || !c.moveToFirst()) return null;
