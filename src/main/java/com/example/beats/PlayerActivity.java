@@ -848,6 +848,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      */
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void setRingtone() throws Exception {
+        Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String path = listSongsPlayer.get(position).getPath();
         File k = new File(path,  listSongsPlayer.get(position).getTitle() + ".mp3");
         ContentValues values = new ContentValues();

@@ -101,6 +101,28 @@ public abstract class BeatsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Taps the song at index in the Songs tab and opens the player it starts. */
+    protected PlayerActivity play(MainActivity main, int index) {
+        row(main.findViewById(R.id.mysongRecyclerview), index).findViewById(R.id.parent).performClick();
+        host.idle();
+        return follow(main, PlayerActivity.class).get();
+    }
+
+    protected static View view(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** Picks an item of the popup menu shown last. */
+    protected void pickMenu(int itemId) {
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        host.idle();
+    }
+
+    protected static android.app.Dialog dialog() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
     protected MusicFiles song(String title) {
         for (MusicFiles f : MainActivity.musicFiles) if (f.getTitle().equals(title)) return f;
         throw new AssertionError("no song " + title);

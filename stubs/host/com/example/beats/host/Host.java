@@ -1,20 +1,23 @@
 // Host stand-in: does Android's part that Robolectric leaves out. It grants the storage
 // permission, installs the MediaStore stand-in over a songs folder, gives MediaPlayer each file's
-// length, creates MusicService and registers its binder before any activity binds, and runs
-// onStartCommand for every intent the app starts the service with.
+// length, creates MusicService when the app starts it or binds it, registering its binder before
+// the activity binds, and runs onStartCommand for every intent the app starts the service with.
 package com.example.beats.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.example.beats.MusicService;
+import com.example.beats.PlayerActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,7 +47,45 @@ public class Host {
         media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         media.scan(songs);
         ShadowMediaPlayer.setMediaInfoProvider(this::mediaInfo);
-        createService();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            // PlayerActivity binds MusicService with BIND_AUTO_CREATE as it resumes; the system
+            // delivers the start commands asked for before that bind first.
+            @Override
+            public void onActivityPreResumed(Activity activity) {
+                if (activity instanceof PlayerActivity) {
+                    service();
+                    runStarts();
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 
     private ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
@@ -68,13 +109,17 @@ public class Host {
         }
     }
 
-    private void createService() {
-        service = Robolectric.buildService(MusicService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                service.get().onBind(null));
-    }
-
+    /** The running service, created (again, once it has stopped itself) when it is needed. */
     public MusicService service() {
+        if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+            service.destroy();
+            service = null;
+        }
+        if (service == null) {
+            service = Robolectric.buildService(MusicService.class).create();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                    service.get().onBind(null));
+        }
         return service.get();
     }
 
@@ -82,13 +127,7 @@ public class Host {
     public void idle() {
         for (int round = 0; round < 6; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
-                if (shadowOf(service.get()).isStoppedBySelf()) {
-                    service.destroy();
-                    createService();
-                }
-                service.get().onStartCommand(start, 0, ++startId);
-            }
+            runStarts();
             try {
                 Thread.sleep(15);
             } catch (InterruptedException e) {
@@ -96,6 +135,11 @@ public class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void runStarts() {
+        for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; )
+            service().onStartCommand(start, 0, ++startId);
     }
 
     /** Lets playback run on for the given time, then idles. */

@@ -27,7 +27,7 @@ import java.util.List;
 
 public class MediaStoreProvider extends ContentProvider {
     static final String[] AUDIO_COLUMNS = {"title", "artist", "album", "duration", "_data", "_display_name",
-            "date_added", "date_modified", "size", "mime_type", "num_tracks", "composer", "genre", "year",
+            "date_added", "date_modified", "_size", "mime_type", "num_tracks", "composer", "genre", "year",
             "bitrate", "is_ringtone", "is_notification", "is_alarm", "is_music"};
     private SQLiteDatabase db;
     private File imageFolder;
@@ -59,7 +59,7 @@ public class MediaStoreProvider extends ContentProvider {
         ContentValues row = new ContentValues();
         row.put("_data", file.getAbsolutePath());
         row.put("_display_name", file.getName());
-        row.put("size", file.length());
+        row.put("_size", file.length());
         row.put("date_added", file.lastModified() / 1000);
         row.put("date_modified", file.lastModified() / 1000);
         row.put("mime_type", "audio/mpeg");
