@@ -25,6 +25,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public abstract class BeatsTest {
     protected Host host;
+    protected ActivityController<MainActivity> mainScreen;
 
     @Before
     public void resetApp() throws Exception {
@@ -52,6 +53,13 @@ public abstract class BeatsTest {
         host = new Host(grantStorage);
     }
 
+    /** Back on the main screen after another one: it pauses and resumes. */
+    protected MainActivity backToMain() {
+        mainScreen.pause().resume();
+        host.idle();
+        return mainScreen.get();
+    }
+
     static void setStatic(Class<?> c, String name, Object value) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
@@ -63,9 +71,9 @@ public abstract class BeatsTest {
         if (host == null) startHost(true);
         Intent launch = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
         host.idle();
-        return main;
+        return mainScreen.get();
     }
 
     /** Starts the activity that the given one asked for last. */
