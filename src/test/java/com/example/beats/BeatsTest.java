@@ -81,7 +81,7 @@ public abstract class BeatsTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null || !next.getComponent().getClassName().equals(type.getName()))
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + next);
-        ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(type, host.delivered(next)).setup();
         host.idle();
         return controller;
     }
@@ -129,6 +129,17 @@ public abstract class BeatsTest {
 
     protected static android.app.Dialog dialog() {
         return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** Opens the song menu of a row by its more-options button and returns the sheet's view. */
+    protected View songMenu(androidx.appcompat.app.AppCompatActivity screen, RecyclerView list, int index) {
+        click(row(list, index), R.id.more_options);
+        return ((androidx.fragment.app.Fragment) screen.getSupportFragmentManager().findFragmentByTag("bottomMenu")).getView();
+    }
+
+    protected void pressDialogButton(int which) {
+        ((androidx.appcompat.app.AlertDialog) dialog()).getButton(which).performClick();
+        host.idle();
     }
 
     protected MusicFiles song(String title) {

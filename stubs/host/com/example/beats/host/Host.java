@@ -139,7 +139,21 @@ public class Host {
 
     private void runStarts() {
         for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; )
-            service().onStartCommand(start, 0, ++startId);
+            service().onStartCommand(delivered(start), 0, ++startId);
+    }
+
+    /** The intent as another component receives it: marshalled, as the system does, not shared. */
+    public Intent delivered(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(app.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /** Lets playback run on for the given time, then idles. */
