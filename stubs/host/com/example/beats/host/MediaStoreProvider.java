@@ -122,7 +122,7 @@ public class MediaStoreProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         String table = table(uri);
         ContentValues row = new ContentValues(values);
-        if (table.equals("images")) {
+        if (table.equals("images") && !values.containsKey("_data")) {
             File dir = new File(imageFolder, String.valueOf(values.getAsString("relative_path")));
             dir.mkdirs();
             row.put("_data", new File(dir, values.getAsString("_display_name")).getAbsolutePath());
