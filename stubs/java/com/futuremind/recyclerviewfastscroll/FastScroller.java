@@ -48,11 +48,6 @@ public class FastScroller extends View {
         return true;
     }
 
-    /** The title shown while dragging, or null. */
-    public String getSectionTitle() {
-        return sectionTitle;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         paint.setColor(Color.GRAY);

@@ -41,10 +41,6 @@ public class EqualizerView extends View {
         removeCallbacks(step);
     }
 
-    public boolean isAnimating() {
-        return animating;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float w = getWidth() / (bars.length * 2f - 1);

@@ -1,4 +1,4 @@
-// Stand-in for Cloud Firestore's DocumentReference (see FirebaseFirestore).
+// Stand-in for Cloud Firestore's DocumentReference (see FirebaseFirestore): names one stored document.
 package com.google.firebase.firestore;
 
 public class DocumentReference {
@@ -8,13 +8,5 @@ public class DocumentReference {
     DocumentReference(CollectionReference collection, String id) {
         this.collection = collection;
         this.id = id;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getPath() {
-        return collection.path + "/" + id;
     }
 }

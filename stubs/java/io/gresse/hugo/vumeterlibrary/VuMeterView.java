@@ -47,10 +47,6 @@ public class VuMeterView extends View {
         removeCallbacks(step);
     }
 
-    public boolean isPlaying() {
-        return playing;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float w = getWidth() / (bars.length * 2f - 1);

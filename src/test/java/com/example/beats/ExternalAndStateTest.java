@@ -1,0 +1,102 @@
+package com.example.beats;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentUris;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.SeekBar;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+/** Jobs 20 and 24, and the mini player of job 4: another app's audio file, and state across restarts. */
+public class ExternalAndStateTest extends BeatsTest {
+
+    @Test
+    public void anAudioFileFromAnotherAppPlaysWithControlsAndOpensTheApp() throws Exception {
+        startHost(true);
+        launch();
+        MusicFiles song = song("Stone Cold");
+        Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.getId());
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "audio/mpeg");
+        List<ResolveInfo> handlers = host.app.getPackageManager().queryIntentActivities(view, 0);
+        assertEquals(ExoPlayerActivity.class.getName(), handlers.get(0).activityInfo.name);
+
+        ExoPlayerActivity exo = Robolectric.buildActivity(ExoPlayerActivity.class, view).setup().get();
+        host.idle();
+        assertEquals("Stone Cold", text(view(exo), R.id.song_title));
+        assertEquals("Granite", text(view(exo), R.id.song_artist));
+        MediaPlayer player = (MediaPlayer) org.robolectric.util.ReflectionHelpers.getField(exo, "mp");
+        assertTrue(player.isPlaying());
+        int seconds = Integer.parseInt(song.getDuration()) / 1000;
+        assertEquals(seconds, ((SeekBar) exo.findViewById(R.id.seek_exo)).getMax());
+        host.play(10000);
+        assertEquals("-" + Methods.formattedTime(seconds - 10), text(view(exo), R.id.seek_timer));
+        click(view(exo), R.id.play_pause);
+        assertFalse(player.isPlaying());
+        click(view(exo), R.id.play_pause);
+        assertTrue(player.isPlaying());
+
+        click(view(exo), R.id.beats_btn);
+        Intent open = shadowOf(exo).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
+    public void theMiniPlayerShowsTheSongTogglesAndSkips() {
+        MainActivity main = launch();
+        PlayerActivity player = play(main, 0);
+        player.finish();
+        main = backToMain();
+        View mini = main.findViewById(R.id.rel_notify);
+        assertEquals(View.VISIBLE, mini.getVisibility());
+        assertEquals(MainActivity.musicFiles.get(0).getTitle(), text(mini, R.id.notify_title));
+        View playing = row(main.findViewById(R.id.mysongRecyclerview), 0);
+        assertEquals(View.VISIBLE, playing.findViewById(R.id.indicator).getVisibility());
+        click(mini, R.id.notify_pause);
+        assertFalse(host.service().isPlaying());
+        click(mini, R.id.notify_pause);
+        assertTrue(host.service().isPlaying());
+        click(mini, R.id.notify_next);
+        assertEquals(MainActivity.musicFiles.get(1).getTitle(), text(mini, R.id.notify_title));
+    }
+
+    @Test
+    public void theLastSongItsPositionAndTheQueueComeBackOnTheNextLaunch() throws Exception {
+        MainActivity main = launch();
+        PlayerActivity player = play(main, 2);
+        click(view(player), R.id.repeat_one);
+        host.play(30000);
+        click(view(player), R.id.pause);
+        MusicFiles last = MainActivity.musicFiles.get(2);
+        player.finish();
+        main = backToMain();
+        main.onBackPressed();
+        host.idle();
+        mainScreen.pause().stop().destroy();
+
+        host.service().stopSelf();
+        resetApp();
+        main = launch();
+        assertEquals(1, MainActivity.checkStatus);
+        assertEquals(4, MainActivity.TempMusic.size());
+        View mini = main.findViewById(R.id.rel_notify);
+        assertEquals(View.VISIBLE, mini.getVisibility());
+        assertEquals(last.getTitle(), text(mini, R.id.notify_title));
+
+        click(mini, R.id.rel_notify);
+        player = follow(main, PlayerActivity.class).get();
+        assertEquals(last.getTitle(), text(view(player), R.id.songlabel));
+        assertEquals(30000, host.service().getCurrentPosition(), 1000);
+    }
+}
