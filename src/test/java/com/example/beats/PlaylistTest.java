@@ -226,6 +226,18 @@ public class PlaylistTest extends BeatsTest {
         assertEquals(4, MainActivity.TempMusic.size());
         assertEquals("Queue", MainActivity.TempMusic.get(3).getPlaylist());
         assertEquals(4, PlayerActivity.listSongsPlayer.size());
+
+        MainActivity.TempMusic.remove(3);
+        MainActivity.favourites1 = new ArrayList<>(MainActivity.musicFiles.subList(3, 4));
+        click(view(add), R.id.add_favourites);
+        assertEquals("Favourite songs added to Queue", toast());
+        assertEquals(4, MainActivity.TempMusic.size());
+        MainActivity.TempMusic.remove(3);
+        MainActivity.playlistGroups.add(new PlaylistGroup("Mix", new ArrayList<>(MainActivity.musicFiles)));
+        add = Robolectric.buildActivity(AddToPlaylist.class, host.delivered(addIntent)).setup().get();
+        click(row(add.findViewById(R.id.playlist_group), 0), R.id.parent);
+        assertEquals("Mix songs added to queue", toast());
+        assertEquals(4, MainActivity.TempMusic.size());
     }
 }
 
