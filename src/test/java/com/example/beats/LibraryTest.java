@@ -166,6 +166,14 @@ public class LibraryTest extends BeatsTest {
         RecyclerView list = folder.findViewById(R.id.recycler_playlist_info);
         assertEquals(2, list.getAdapter().getItemCount());
 
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(0);
+        host.idle();
+        MusicFiles stone = song("Stone Cold");
+        View menu = songMenu(main, main.findViewById(R.id.mysongRecyclerview), MainActivity.musicFiles.indexOf(stone));
+        click(menu, R.id.parent_folder);
+        folder = follow(main, Playlist_info.class).get();
+        assertEquals("Rock (2)", ((TextView) folder.findViewById(R.id.playlist_name)).getText().toString());
+
         shadowOf(main).clickMenuItem(R.id.settings);
         SettingActivity settings = follow(main, SettingActivity.class).get();
         click(view(settings), R.id.sort_folder);

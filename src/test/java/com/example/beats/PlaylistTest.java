@@ -70,22 +70,25 @@ public class PlaylistTest extends BeatsTest {
         assertEquals(MainActivity.musicFiles.get(0).getId(), MainActivity.recentlyPlayed.get(0).getId());
         assertEquals(MainActivity.musicFiles.get(1).getId(), MainActivity.recentlyPlayed.get(1).getId());
 
-        for (int i = 0; i < 45; i++) MainActivity.recentlyPlayed.add(new MusicFiles("/x/" + i, "Old " + i, "A", "70000", 1000 + i));
+        for (int i = 0; i < 38; i++) MainActivity.recentlyPlayed.add(new MusicFiles("/x/" + i, "Old " + i, "A", "70000", 1000 + i));
         click(view(player), R.id.next);
-        assertEquals(40, MainActivity.recentlyPlayed.size() > 40 ? 40 : MainActivity.recentlyPlayed.size());
-        assertEquals(MainActivity.musicFiles.get(1).getId(), MainActivity.recentlyPlayed.get(0).getId());
+        click(view(player), R.id.next);
+        assertEquals(40, MainActivity.recentlyPlayed.size());
+        assertEquals(MainActivity.musicFiles.get(2).getId(), MainActivity.recentlyPlayed.get(0).getId());
+        assertEquals(MainActivity.musicFiles.get(1).getId(), MainActivity.recentlyPlayed.get(1).getId());
+        assertEquals("Old 36", MainActivity.recentlyPlayed.get(39).getTitle());
 
         player.finish();
         main = backToMain();
         main.onBackPressed();
         host.idle();
         String saved = host.app.getSharedPreferences("Recent", 0).getString("RecPlayed", "");
-        assertTrue(saved.contains(MainActivity.musicFiles.get(1).getTitle()));
+        assertTrue(saved.startsWith("[{\"path\":\"" + MainActivity.musicFiles.get(2).getPath()));
 
         click(view(main), R.id.lay_recently);
         Playlist_info recent = follow(main, Playlist_info.class).get();
         RecyclerView list = recent.findViewById(R.id.recycler_playlist_info);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Recently played", text(view(recent), R.id.playlist_name));
     }
 
