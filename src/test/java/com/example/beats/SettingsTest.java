@@ -88,8 +88,10 @@ public class SettingsTest extends BeatsTest {
         assertEquals(60, numbers.getMaxValue());
         numbers.setValue(10);
         settings.onValueChange(numbers, 10, 10);
+        host.app.getSharedPreferences("LAST_PLAYED", 0).edit().putInt("toShowFaq", 5).commit();
         click(picker, R.id.selector_done);
         assertEquals("Player will close after 10 minutes", text(view(settings), R.id.audio_timer_sub));
+        assertEquals(null, dialog().findViewById(R.id.txt_faq));
         settings.onBackPressed();
 
         PlayerActivity player = play(backToMain(), 0);
