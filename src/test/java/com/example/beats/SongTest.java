@@ -38,14 +38,12 @@ public class SongTest extends BeatsTest {
     }
 
     /** Done, then the user grants the write request that SongInfo asks the system for. */
-    private void saveTags(SongInfo info, File file) throws Exception {
-        long before = file.lastModified() + file.length();
+    private void saveTags(SongInfo info) {
         click(view(info), R.id.change_done);
         assertEquals(SongInfo.REQUEST_CODE_PERMISSION, shadowOf(info).getLastIntentSenderRequest().requestCode);
         info.onActivityResult(SongInfo.REQUEST_CODE_PERMISSION, Activity.RESULT_OK, null);
         for (int i = 0; i < 100 && view(info).findViewById(R.id.change_done).getVisibility() != View.VISIBLE; i++) host.idle();
         host.idle();
-        assertNotNull(before);
     }
 
     @Test
@@ -73,7 +71,7 @@ public class SongTest extends BeatsTest {
         ((EditText) info.findViewById(R.id.i_name)).setText("Thunder Road (Live)");
         ((EditText) info.findViewById(R.id.i_artist)).setText("Amps United");
         ((EditText) info.findViewById(R.id.i_album)).setText("On Stage");
-        saveTags(info, file);
+        saveTags(info);
         assertEquals("Changes saved successfully", toast());
         Mp3File written = new Mp3File(file);
         assertEquals("Thunder Road (Live)", written.getId3v2Tag().getTitle());
@@ -107,7 +105,7 @@ public class SongTest extends BeatsTest {
 
         info.onActivityResult(11, Activity.RESULT_OK, new Intent().setData(picked));
         host.idle();
-        saveTags(info, new File(song.getPath()));
+        saveTags(info);
         assertNotNull(new Mp3File(song.getPath()).getId3v2Tag().getAlbumImage());
 
         info = details(main, MainActivity.musicFiles.indexOf(song));

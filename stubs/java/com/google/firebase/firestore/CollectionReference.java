@@ -10,17 +10,12 @@ import java.util.Map;
 import java.util.UUID;
 
 public class CollectionReference {
-    final String path;
     final Map<String, Map<String, Object>> documents = new LinkedHashMap<>();
-
-    CollectionReference(String path) {
-        this.path = path;
-    }
 
     /** Stores a copy of data under a new id; the task completes with the new document's reference. */
     public synchronized Task<DocumentReference> add(Map<String, Object> data) {
         String id = UUID.randomUUID().toString().replace("-", "").substring(0, 20);
         documents.put(id, new HashMap<>(data));
-        return Tasks.forResult(new DocumentReference(this, id));
+        return Tasks.forResult(new DocumentReference(id));
     }
 }

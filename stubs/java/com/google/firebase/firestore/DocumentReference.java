@@ -2,11 +2,9 @@
 package com.google.firebase.firestore;
 
 public class DocumentReference {
-    private final CollectionReference collection;
     private final String id;
 
-    DocumentReference(CollectionReference collection, String id) {
-        this.collection = collection;
+    DocumentReference(String id) {
         this.id = id;
     }
 }

@@ -15,6 +15,6 @@ public class FirebaseFirestore {
     }
 
     public synchronized CollectionReference collection(String path) {
-        return collections.computeIfAbsent(path, CollectionReference::new);
+        return collections.computeIfAbsent(path, name -> new CollectionReference());
     }
 }
