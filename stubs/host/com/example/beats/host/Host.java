@@ -1,7 +1,8 @@
 // Host stand-in: does Android's part that Robolectric leaves out. It grants the storage
 // permission, installs the MediaStore stand-in over a songs folder, gives MediaPlayer each file's
 // length, creates MusicService when the app starts it or binds it, registering its binder before
-// the activity binds, and runs onStartCommand for every intent the app starts the service with.
+// the activity binds, and runs onStartCommand for each intent the app starts the service with
+// (startService, startForegroundService), never for a bind.
 package com.example.beats.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,14 @@ public class Host {
                     service();
                     runStarts();
                 }
+            }
+
+            // Robolectric records that bind among the started services; a bind runs no start
+            // command, so it is dropped.
+            @Override
+            public void onActivityPostResumed(Activity activity) {
+                if (activity instanceof PlayerActivity)
+                    shadowOf(app).getNextStartedService();
             }
 
             @Override
