@@ -187,6 +187,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         int myPosition = -1;
+        actionName = null;
 
         if (intent != null && intent.getExtras() != null) {
             myPosition = intent.getExtras().getInt("ServicePosition", -1);
@@ -756,8 +757,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
      * here.
      */
     public static void updateArray() {
+        ArrayList<MusicFiles> songs = new ArrayList<>(MainActivity.TempMusic);
         listSongs.clear();
-        listSongs.addAll(MainActivity.TempMusic);
+        listSongs.addAll(songs);
         savePlaylist();
     }
 

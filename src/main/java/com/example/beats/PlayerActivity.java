@@ -850,7 +850,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private void setRingtone() throws Exception {
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String path = listSongsPlayer.get(position).getPath();
-        File k = new File(path,  listSongsPlayer.get(position).getTitle() + ".mp3");
+        File k = new File(path);
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE,  path.substring(path.lastIndexOf("/") + 1));
@@ -2155,13 +2155,15 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Refills the list in place, so holders of the same list object see the new contents. Any
-     * exception, such as a null list, is ignored.
+     * Refills the list in place, so holders of the same list object see the new contents, and
+     * moves the player to the playing song's index. Any exception, such as a null list, is ignored.
      */
     public static void upDateArray(){
         try{
+            ArrayList<MusicFiles> songs = new ArrayList<>(MainActivity.TempMusic);
             listSongsPlayer.clear();
-            listSongsPlayer.addAll(MainActivity.TempMusic);
+            listSongsPlayer.addAll(songs);
+            if (instance != null) instance.position = MainActivity.POSITION_PATH_TO_FRAG;
         }catch (Exception ignored){
 
         }

@@ -100,6 +100,7 @@ public class SongInfo extends AppCompatActivity {
         btn_delete_cover.setOnClickListener(v->{
             //this line helps to undo deletion
             isCoverChanged = false;
+            coverDeleted = false;
             if (forUndo){    //cover was changed, so restore the previous one
                 setBtn_delete_cover(false);
                 if (prevBitmap != null)
@@ -475,8 +476,9 @@ public class SongInfo extends AppCompatActivity {
 
     /**
      * Rebuilds the title, album and artist from the edit fields, plus the cover only when a new
-     * one was picked. Writes them into a temp copy, then swaps it over the original. Nothing is
-     * written when the existing tags cannot be read. The finally block always brings done back.
+     * one was picked, and drops the file's cover when it was deleted. Writes them into a temp
+     * copy, then swaps it over the original. Nothing is written when the existing tags cannot be
+     * read. The finally block always brings done back.
      */
     public void modifymp3() {
         try {
@@ -504,6 +506,8 @@ public class SongInfo extends AppCompatActivity {
                     ImageData imageData = new ImageData(bitmapByte, "image/jpeg", music.getTitle(), 1);
                     metadata.addPicture(imageData);
                 }
+                if (coverDeleted)
+                    metadata.deletePictures();
 
                 try {
                     // The temp file sits in the song's own folder so the rename stays on the same

@@ -175,7 +175,7 @@ public class adapterSelection extends RecyclerView.Adapter<adapterSelection.View
                 } else {
                     // TempMusic is replaced by a new copy of listSongs after the removal. The
                     // background thread then recomputes POSITION_PATH_TO_FRAG as the index of the
-                    // highlighted song; the last match wins.
+                    // highlighted song (the last match wins) and hands it to the player.
                     if (position < MainActivity.TempMusic.size()) {
                         listSongs.remove(position);
                         MainActivity.TempMusic = new ArrayList<>();
@@ -187,13 +187,13 @@ public class adapterSelection extends RecyclerView.Adapter<adapterSelection.View
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                PlayerActivity.upDateArray();
-                                MusicService.updateArray();
                                 for (MusicFiles i : MainActivity.TempMusic) {
                                     if (i.isHighlight()) {
                                         MainActivity.POSITION_PATH_TO_FRAG = MainActivity.TempMusic.indexOf(i);
                                     }
                                 }
+                                PlayerActivity.upDateArray();
+                                MusicService.updateArray();
                             }
                         }).start();
                     }

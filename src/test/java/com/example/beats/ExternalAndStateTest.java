@@ -31,6 +31,8 @@ public class ExternalAndStateTest extends BeatsTest {
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "audio/mpeg");
         List<ResolveInfo> handlers = host.app.getPackageManager().queryIntentActivities(view, 0);
         assertEquals(ExoPlayerActivity.class.getName(), handlers.get(0).activityInfo.name);
+        Intent file = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new java.io.File(song.getPath())), "audio/mpeg");
+        assertTrue(host.app.getPackageManager().queryIntentActivities(file, 0).isEmpty());
 
         ExoPlayerActivity exo = Robolectric.buildActivity(ExoPlayerActivity.class, view).setup().get();
         host.idle();
@@ -69,6 +71,13 @@ public class ExternalAndStateTest extends BeatsTest {
         assertTrue(host.service().isPlaying());
         click(mini, R.id.notify_next);
         assertEquals(MainActivity.musicFiles.get(1).getTitle(), text(mini, R.id.notify_title));
+
+        click(mini, R.id.rel_notify);
+        player = follow(main, PlayerActivity.class).get();
+        click(view(player), R.id.playlist_add);
+        click(player.getSupportFragmentManager().findFragmentByTag("tag").getView(), R.id.add_songs_bottom);
+        click(view(follow(player, AddToPlaylist.class).get()), R.id.add_playlist);
+        assertEquals(4, PlayerActivity.listSongsPlayer.size());
     }
 
     @Test

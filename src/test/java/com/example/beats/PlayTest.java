@@ -114,6 +114,11 @@ public class PlayTest extends BeatsTest {
         assertEquals("Ringtone set successfully.", toast());
         assertEquals("content://media/external/audio/media/" + song.getId(),
                 android.provider.Settings.System.getString(host.app.getContentResolver(), android.provider.Settings.System.RINGTONE));
+        try (android.database.Cursor c = host.app.getContentResolver().query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_data"}, "_id = ?", new String[]{String.valueOf(song.getId())}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(song.getPath(), c.getString(0));
+        }
 
         pickMenu(R.id.p_effect);
         Intent eq = shadowOf(player).getNextStartedActivityForResult().intent;
@@ -221,9 +226,11 @@ public class PlayTest extends BeatsTest {
     @Test
     public void unpluggingHeadphonesPausesAndFocusLossPausesWhileATransientLossResumes() {
         PlayerActivity player = play(launch(), 0);
-        host.app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
-        host.idle();
-        assertFalse(host.service().isPlaying());
+        for (int unplug = 0; unplug < 2; unplug++) {
+            host.app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+            host.idle();
+            assertFalse(host.service().isPlaying());
+        }
 
         click(view(player), R.id.pause);
         assertTrue(host.service().isPlaying());

@@ -129,7 +129,7 @@ public class PlaylistTest extends BeatsTest {
         assertEquals("4 songs added to Road Trip", toast());
         assertEquals(4, MainActivity.playlistGroups.get(0).getSize());
 
-        mainScreen.pause();
+        mainScreen.pause().stop();
         host.idle();
         MainActivity.playlistGroups = new ArrayList<>();
         main = launch();
@@ -193,6 +193,12 @@ public class PlaylistTest extends BeatsTest {
         assertEquals("Added to Favourite", toast());
         click(view(add), R.id.add_favourites);
         assertEquals("Already exists", toast());
+
+        add.finish();
+        mainScreen.pause().stop();
+        MainActivity.playlistGroups = new ArrayList<>();
+        launch();
+        assertEquals(1, MainActivity.playlistGroups.get(0).getSize());
     }
 
     @Test
@@ -218,6 +224,12 @@ public class PlaylistTest extends BeatsTest {
         assertEquals(3, MainActivity.TempMusic.size());
         assertEquals("\u2e31  1/3", text(queue, R.id.text_number));
         click(row(rows, 1), R.id.parent_selection);
+        MusicFiles playing = MainActivity.TempMusic.get(1);
+        assertEquals(playing.getTitle(), text(view(player), R.id.songlabel));
+        click(row(rows, 0), R.id.cancel_selection);
+        click(view(player), R.id.favourite);
+        assertEquals(playing.getId(), MainActivity.favourites1.get(0).getId());
+        click(view(player), R.id.next);
         assertEquals(MainActivity.TempMusic.get(1).getTitle(), text(view(player), R.id.songlabel));
 
         click(queue, R.id.add_songs_bottom);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,8 @@ public class SongTest extends BeatsTest {
         click(view(info), R.id.delete_cover);
         assertEquals(View.VISIBLE, info.findViewById(R.id.album_tag).getVisibility());
         assertFalse(info.findViewById(R.id.delete_cover).getVisibility() == View.VISIBLE);
+        saveTags(info);
+        assertNull(new Mp3File(song.getPath()).getId3v2Tag().getAlbumImage());
     }
 
     @Test

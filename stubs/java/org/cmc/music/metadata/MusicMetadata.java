@@ -11,6 +11,7 @@ public class MusicMetadata {
     public String album;
     public String artist;
     public final List<ImageData> pictures = new ArrayList<>();
+    public boolean picturesDeleted;
 
     public MusicMetadata(String name) {
         this.name = name;
@@ -30,5 +31,10 @@ public class MusicMetadata {
 
     public void addPicture(ImageData picture) {
         pictures.add(picture);
+    }
+
+    /** The file's own pictures are dropped; the ones added here are still written. */
+    public void deletePictures() {
+        picturesDeleted = true;
     }
 }

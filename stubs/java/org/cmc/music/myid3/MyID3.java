@@ -41,6 +41,7 @@ public class MyID3 {
             if (values.songTitle != null) tag.setTitle(values.songTitle);
             if (values.album != null) tag.setAlbum(values.album);
             if (values.artist != null) tag.setArtist(values.artist);
+            if (values.picturesDeleted) tag.clearAlbumImage();
             for (ImageData picture : values.pictures) tag.setAlbumImage(picture.data, picture.mimeType);
             mp3.removeId3v1Tag();
             mp3.setId3v2Tag(tag);

@@ -136,8 +136,8 @@ public class playlistFragment extends Fragment{
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         savePlaylist();
     }
 
