@@ -54,9 +54,10 @@ public class AddToPlaylist extends AppCompatActivity {
         // Views must be bound before getData and the visibility calls below.
         initViews();
         getData();
-        // Hidden until the mode branch below decides to show them.
+        // Hidden until the mode branch below decides to show them. Nothing is selected yet.
         createdPlaylist.setVisibility(View.GONE);
         done.setVisibility(View.GONE);
+        ticked = false;
         // Selection mode: playStore holds only the local songs not already in the target playlist.
         if (position == -1) {
             addNew.setVisibility(View.GONE);

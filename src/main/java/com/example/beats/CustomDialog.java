@@ -109,9 +109,14 @@ public class CustomDialog extends Dialog implements
                 String editTextString = editText.getText().toString();
                 if (!editTextString.isEmpty()) {
                     if (forFastChange) {
-                        // The field accepts numbers only and is non-empty here, so the text is
-                        // passed on as a plain int.
-                        playerActivityCallback.onValueChange(Integer.parseInt(editTextString));
+                        // The field accepts digits only and is non-empty here. A number too big
+                        // for an int keeps the dialog open with the hint shown as the error.
+                        try {
+                            playerActivityCallback.onValueChange(Integer.parseInt(editTextString));
+                        } catch (NumberFormatException e) {
+                            editText.setError(c.getString(R.string.seek_message));
+                            break;
+                        }
                     } else {
                         if (rename) {
                             //if Edittext is kept empty, then retain the original name

@@ -36,7 +36,7 @@ public class ExoPlayerActivity extends AppCompatActivity {
     private SeekBar seekBar;
     private Runnable runnable;
     AudioManager audioManager;
-    MediaPlayer mp = new MediaPlayer();
+    MediaPlayer mp;
     boolean ongoingCall = false;
     private int result;
 
@@ -141,7 +141,7 @@ public class ExoPlayerActivity extends AppCompatActivity {
                 mp.pause();
                 playPause.setImageResource(R.drawable.icon_play);
                 cardView.animate().setDuration(DURATION).scaleX(1f).scaleY(1f);
-            } else {
+            } else if (mp != null) {
                 audioPermission();
                 if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                     mp.start();
@@ -165,10 +165,11 @@ public class ExoPlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Updates the seek bar and timer right away, then every 1000 ms on the main thread. onStop
-     * removes the runnable held in the field.
+     * Updates the seek bar and timer right away, then every 1000 ms on the main thread. A new
+     * call and onStop remove the runnable held in the field.
      */
     private void setPlayer() {
+        handler.removeCallbacks(runnable);
         runnable = new Runnable() {
             @Override
             public void run() {
@@ -200,9 +201,8 @@ public class ExoPlayerActivity extends AppCompatActivity {
                     MediaStore.Audio.Media._ID + "=?",
                     new String[]{songUri.getLastPathSegment() + ""},
                     null);
-            if (c.getCount() >= 0) {
-                // When no row matches, these reads throw and the catch leaves songTitle null, so
-                // the file name is shown instead.
+            // When no row matches, songTitle stays null, so the file name is shown instead.
+            if (c.getCount() > 0) {
                 c.moveToPosition(0);
                 songTitle = c.getString(0);
                 songArtist = c.getString(1);
@@ -262,7 +262,9 @@ public class ExoPlayerActivity extends AppCompatActivity {
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
         cursor.moveToFirst();
-        return cursor.getString(nameIndex);
+        String name = cursor.getString(nameIndex);
+        cursor.close();
+        return name;
     }
 
     //Open an app by package name

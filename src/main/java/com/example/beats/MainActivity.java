@@ -214,7 +214,8 @@ public class MainActivity extends AppCompatActivity {
             case R.id.sortby:
                 if (bottomSortSheet != null)
                     bottomSortSheet.show();
-                switch (sortOrder) {
+                // Without the storage permission getAllAudio never ran, and no button is checked.
+                if (sortOrder != null) switch (sortOrder) {
                     case "sortByName":
                         radioBtn.check(R.id.by_name);
                         break;
@@ -756,9 +757,9 @@ public class MainActivity extends AppCompatActivity {
                     boolean tobuild1 = true;
                     if (folderListNotSelected != null && folderListNotSelected.size() != 0) {
                         for (String str : folderListNotSelected) {
-                            // Matching uses contains on the stored string. An excluded entry
-                            // "/a/Rock/Live" therefore also hides songs whose folder is "/a/Rock".
-                            if (str.contains(subString)) {
+                            // An excluded entry hides the songs of that one folder, so "/a/Rock/Live"
+                            // leaves "/a/Rock" shown.
+                            if (str.equals(subString)) {
                                 tobuild1 = false;
                             }
                         }

@@ -111,6 +111,10 @@ public class Methods {
                     // Also reached after a failed setDataSource, so a null here falls back to the
                     // placeholder.
                     artBytes =  mediaMetadataRetriever.getEmbeddedPicture();
+                    try {
+                        mediaMetadataRetriever.release();
+                    } catch (Exception ignored) {
+                    }
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

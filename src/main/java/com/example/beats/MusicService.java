@@ -125,10 +125,11 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                             if (actionPlaying != null)
                                 actionPlaying.pauseBtnClicked();
                             // At the cap of 5, gains stop resuming playback. isMusicPlaying is set
-                            // back to true after the pause so the gain case passes its check.
+                            // back to whether music was playing, so the gain case passes its check
+                            // only for music that this loss paused.
                             if (counter < 5) {
                                 counter++;
-                                MainActivity.isMusicPlaying = true;
+                                MainActivity.isMusicPlaying = resumeOnFocusGain;
                             }
                             break;
                     }
@@ -264,8 +265,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                 .build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // The listener runs on handler's thread. Only API 26 and above builds and requests
-            // focus here, so on older versions result keeps its previous value.
+            // The listener runs on handler's thread. Older versions request focus for the
+            // music stream with the same listener.
             focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                     .setAudioAttributes(audioAttributes)
                     .setAcceptsDelayedFocusGain(true)
@@ -275,6 +276,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         // requesting audio focus
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             result = audioManager.requestAudioFocus(focusRequest);
+        else
+            result = audioManager.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         synchronized (focusLock) {
         }
     }
@@ -302,10 +305,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
-            if (mediaSessionCompat != null)
-                mediaSessionCompat.release();
-            unregisterReceiver(receiver);
         }
+        if (mediaSessionCompat != null)
+            mediaSessionCompat.release();
+        unregisterReceiver(receiver);
     }
 
     /**
@@ -540,6 +543,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     private void setEquilizer(MediaPlayer player) {
         if (player != null) {
             try {
+                if (mEqualizer != null)
+                    mEqualizer.release();
                 mEqualizer = new Equalizer(0, player.getAudioSessionId());
                 mEqualizer.setEnabled(true);
                 short numberBands = mEqualizer.getNumberOfBands();
@@ -555,14 +560,15 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     }
 
     /**
-     * Serialises the list as JSON under playlist, together with the current index, off the main
-     * thread. This relies on editor, which createMediaPlayer sets.
+     * Serialises a copy of the list as JSON under playlist, together with the current index, off
+     * the main thread. This relies on editor, which createMediaPlayer sets.
      */
     private static void savePlaylist() {
+        ArrayList<MusicFiles> songs = new ArrayList<>(listSongs);
         new Thread(() -> {
             editor.putInt(POSITION, MainActivity.POSITION_PATH_TO_FRAG);
             Gson gson = new Gson();
-            String json = gson.toJson(listSongs);
+            String json = gson.toJson(songs);
             editor.putString("playlist", json);
             editor.apply();
         }).start();

@@ -125,6 +125,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private BottomSheetDialog bottomSheetDialogSpeedPlay;
     private SeekBar seekBar;
     private AdView fAdView;
+    private final Handler adHandler = new Handler();
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
@@ -204,7 +205,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     eD.putInt("currentPosition",MainActivity.CURRENT_PATH_TO_FRAG);
                     eD.apply();
                     try{
-                        musicService.showNotification(favBtn,R.drawable.icon_pause,position);
+                        musicService.showNotification(favBtn,musicService.isPlaying() ? R.drawable.icon_pause : R.drawable.icon_play,position);
                     }catch (Exception ignored){
 
                     }
@@ -475,7 +476,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 // position.
                 musicService.seekTo(musicService.getCurrentPosition()+(FAST_DURATION*1000));
                 try{
-                    musicService.showNotification(favBtn,R.drawable.icon_pause,position);
+                    musicService.showNotification(favBtn,musicService.isPlaying() ? R.drawable.icon_pause : R.drawable.icon_play,position);
                 }catch (Exception ignored){
 
                 }   break;
@@ -492,7 +493,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 // Seeks FAST_DURATION seconds back: with 10, 10000 ms before the current position.
                 musicService.seekTo(musicService.getCurrentPosition()-(FAST_DURATION*1000));
                 try{
-                    musicService.showNotification(favBtn,R.drawable.icon_pause,position);
+                    musicService.showNotification(favBtn,musicService.isPlaying() ? R.drawable.icon_pause : R.drawable.icon_play,position);
                 }catch (Exception ignored){
 
                 }
@@ -758,7 +759,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * Ad rotation. The ad is hidden and the album card shown for 10 seconds, then the ad replaces
      * the card, and 15 seconds later the cycle runs again. INVISIBLE keeps the ad's layout space,
-     * so the screen does not jump. Without a loaded ad, nothing happens.
+     * so the screen does not jump. Without a loaded ad, nothing happens. A new call replaces the
+     * pending cycle, and onDestroy ends it.
      */
     private void callAds(){
         if(isAdLoaded){
@@ -769,10 +771,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             if(!isAdmob){
                 fAdContainer.setVisibility(View.GONE);
             }
-            final Handler nextHandler = new Handler();
-            final Handler adHandler = new Handler();
+            adHandler.removeCallbacksAndMessages(null);
 
-            nextHandler.postDelayed(new Runnable() {
+            adHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if(isAdmob){
@@ -882,8 +883,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 Toast.makeText(PlayerActivity.this, "Error setting ringtone", Toast.LENGTH_SHORT).show();
             }
 
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
 
     }
 
@@ -1006,6 +1008,12 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
         handler.removeCallbacks(runnable);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -1844,7 +1852,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     bitmap1 = BitmapFactory.decodeByteArray(art, 0, art.length, options);
                     if (bitmap1 != null) {
-                        ImageAnimation(PlayerActivity.this,song_icon,bitmap1);
+                        runOnUiThread(() -> ImageAnimation(PlayerActivity.this,song_icon,bitmap1));
                         Palette.from(bitmap1).generate(palette -> {
                             Palette.Swatch swatch = palette.getDominantSwatch();
                             if(swatch!=null){

@@ -45,8 +45,9 @@ import jp.wasabeef.glide.transformations.BlurTransformation;
 
 /**
  * Shows one song list. The "playlistPosition" extra picks the source: 20, 30 or 40 mean a built-in
- * list, and any other value is an index into MainActivity.playlistGroups. The views and list are
- * static so the static helpers renewPlayData and hideLayout can reach them from outside.
+ * list, and any other value is an index into MainActivity.playlistGroups. The views are static so
+ * other classes and the static helper hideLayout can reach them; they are those of the screen
+ * resumed last. Each screen keeps its own list, and renewPlayData marks that screen's list.
  */
 public class Playlist_info extends AppCompatActivity implements AdapterCallback {
 
@@ -64,13 +65,14 @@ public class Playlist_info extends AppCompatActivity implements AdapterCallback 
     private View.OnClickListener listener;
     private ImageView more;
     /**
-     * Static, so a second instance of this screen overwrites it for the listeners of the first.
+     * This screen's own source, so a second instance of the screen leaves it alone.
      */
-    private static int position;
+    private int position;
     private Uri uri;
     private MusicFiles folder;
-    private static ArrayList<MusicFiles> tempMusic;
-    private static adapterView adapterView;
+    private ArrayList<MusicFiles> tempMusic;
+    private adapterView adapterView;
+    private static Playlist_info shown;
     private boolean flag =false;
     private boolean isSwitchView = true;
 
@@ -216,6 +218,7 @@ public class Playlist_info extends AppCompatActivity implements AdapterCallback 
                                         // This list is the same object as tempMusic, so updateText
                                         // sees the emptied playlist.
                                         MainActivity.playlistGroups.get(position).getSongs().clear();
+                                        adapterView.notifyDataSetChanged();
                                         updateText();
                                     }
                                 })
@@ -261,6 +264,9 @@ public class Playlist_info extends AppCompatActivity implements AdapterCallback 
     @Override
     protected void onResume() {
         super.onResume();
+        // The static views and renewPlayData follow the screen in front.
+        initViews();
+        shown = this;
         // The adapter may be from an earlier resume, and AddToPlaylist may have changed the list
         // meanwhile.
         if(adapterView != null)
@@ -273,8 +279,8 @@ public class Playlist_info extends AppCompatActivity implements AdapterCallback 
 
     // Keeps only songs that still exist in the library and marks the one currently playing
     private void filterSongs() {
-        // Runs off the UI thread. It rewrites the highlight flags and replaces tempMusic's
-        // contents in place. The adapter is only set when both lists exist.
+        // Runs off the UI thread. It rewrites the highlight flags, and the UI thread then replaces
+        // tempMusic's contents in place. The adapter is only set when both lists exist.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -298,12 +304,13 @@ public class Playlist_info extends AppCompatActivity implements AdapterCallback 
                         }
                     }
                     // Clearing and refilling keeps the same list object, so whichever shared list
-                    // tempMusic aliases is pruned too.
-                    tempMusic.clear();
-                    tempMusic.addAll(arrayList);
+                    // tempMusic aliases is pruned too. It happens on the UI thread, where the
+                    // screen and its adapter read the list.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            tempMusic.clear();
+                            tempMusic.addAll(arrayList);
                             setAdapter();
                         }
                     });
@@ -313,7 +320,7 @@ public class Playlist_info extends AppCompatActivity implements AdapterCallback 
     }
 
     private void setAdapter(){
-        // A fresh adapter replaces the static one, so renewPlayData always targets the latest.
+        // A fresh adapter replaces this screen's one, so renewPlayData always targets the latest.
         adapterView = new adapterView(this, isSwitchView);
          adapterView.setData(tempMusic, true, false);
         adapterView.setboolean(1, position);
@@ -333,10 +340,12 @@ public class Playlist_info extends AppCompatActivity implements AdapterCallback 
      */
     private void setPlaylistName(ArrayList<MusicFiles> tp,String name) {
         if (tp != null && tp.size() != 0) {
+            // The thread tags a copy, as filterSongs refills tp on the UI thread meanwhile.
+            ArrayList<MusicFiles> songsToTag = new ArrayList<>(tp);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    for(MusicFiles songs : tp) {
+                    for(MusicFiles songs : songsToTag) {
                         songs.setPlaylist(name);
                     }
                 }
@@ -351,6 +360,10 @@ public class Playlist_info extends AppCompatActivity implements AdapterCallback 
      * is redrawn when SONG_ID is -1 or not in the list.
      */
     public static void renewPlayData(boolean flag) {
+        if (shown == null)
+            return;
+        ArrayList<MusicFiles> tempMusic = shown.tempMusic;
+        adapterView adapterView = shown.adapterView;
         int index = -1;
         if(tempMusic != null && MainActivity.SONG_ID !=-1){
             for (MusicFiles musicFiles : tempMusic) {
@@ -457,6 +470,8 @@ public class Playlist_info extends AppCompatActivity implements AdapterCallback 
                 songNum.setVisibility(View.GONE);
             Glide.with(this).asBitmap().load(R.drawable.base).into(cover_image);
         } else {
+            if(flag)
+                songNum.setVisibility(View.VISIBLE);
             if (tempMusic.size() == 1) {
                 hideLayout(false);
                 if(flag)
@@ -494,8 +509,8 @@ public class Playlist_info extends AppCompatActivity implements AdapterCallback 
     }
 
     /**
-     * false uses INVISIBLE, which keeps the layout space. The views are those of the most recently
-     * created screen.
+     * false uses INVISIBLE, which keeps the layout space. The views are those of the screen resumed
+     * last.
      */
     public static void hideLayout(boolean flag) {
         if (flag) {

@@ -88,15 +88,16 @@ public class SearchTab extends AppCompatActivity implements AdapterCallback {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 lottieAnimationView.setVisibility(View.VISIBLE);
-                // Each keystroke starts a fresh result list. onDelete removes items from whichever
-                // list is current.
-                mfiles = new ArrayList<>();
+                // Each keystroke starts a fresh result list that only its own thread fills, and a
+                // thread whose list is no longer current shows nothing. onDelete removes items
+                // from whichever list is current.
+                ArrayList<MusicFiles> found = mfiles = new ArrayList<>();
                 String userInput = charSequence.toString().toLowerCase();
                 if (userInput.length() != 0) {
                     layout.setVisibility(View.GONE);
                     cancelSearch.setVisibility(View.VISIBLE);
                 } else {
-                    layout.setVisibility(View.GONE);
+                    layout.setVisibility(View.VISIBLE);
                     cancelSearch.setVisibility(View.GONE);
                 }
 
@@ -112,13 +113,14 @@ public class SearchTab extends AppCompatActivity implements AdapterCallback {
                                     // input matches every song, because contains("") is always
                                     // true.
                                     if (files.getTitle().toLowerCase().contains(userInput) || files.getArtist().toLowerCase().contains(userInput)) {
-                                        mfiles.add(files);
+                                        found.add(files);
                                     }
                                 }
                             }
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (found != mfiles) return;
                                     if (userInput.length() == 0) recyclerView.setVisibility(View.GONE);
                                     if (mfiles.size() != 0) {
                                         recyclerView.setVisibility(View.VISIBLE);

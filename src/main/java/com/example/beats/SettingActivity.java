@@ -221,12 +221,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The failure toast appears only when a result Intent comes back. A result without data
-        // shows nothing.
-        if(data != null) {
-            if (requestCode == MY_REQUEST_CODE && resultCode != RESULT_OK)
-                Toast.makeText(this, "Update Failed!", Toast.LENGTH_SHORT).show();
-        }
+        // Any result other than OK for the update request shows the failure toast, with or
+        // without a result Intent.
+        if (requestCode == MY_REQUEST_CODE && resultCode != RESULT_OK)
+            Toast.makeText(this, "Update Failed!", Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -151,7 +151,7 @@ public class SongInfo extends AppCompatActivity {
                 // "Image Not Saved" toast shows.
                 fos = resolver.openOutputStream(Objects.requireNonNull(imageuri));
                 prevBitmap.compress(Bitmap.CompressFormat.JPEG,100,fos);
-                Objects.requireNonNull(fos);
+                Objects.requireNonNull(fos).close();
                 Toast.makeText(this,"Image Saved to: "+relativepath,Toast.LENGTH_SHORT).show();
 
 
@@ -308,7 +308,7 @@ public class SongInfo extends AppCompatActivity {
         String year = null;
         String date_added;
         String bitrate = null;
-        if (c != null && c.getCount() >= 0){
+        if (c != null && c.getCount() > 0){
             // Columns below are read by index, so they must follow the order of projection.
             c.moveToPosition(0);
             album = c.getString(0);
@@ -341,6 +341,8 @@ public class SongInfo extends AppCompatActivity {
             i_format.setText(format);
             i_album.setText(album,TextView.BufferType.EDITABLE);
         }
+        if (c != null)
+            c.close();
 
     }
 
@@ -583,6 +585,7 @@ public class SongInfo extends AppCompatActivity {
             c.close();
             return Uri.parse(tableUri.toString() + "/" + pathId);
         }
+        c.close();
         return null;
     }
 

@@ -185,9 +185,8 @@ public class adapterFavType extends RecyclerView.Adapter<adapterFavType.ViewHold
                         return false;
                     }
                 });
-                // Returning false leaves the long press unconsumed, so the click listener can
-                // still fire on release.
-                return false;
+                // The long press is consumed, so the click listener does not fire on release.
+                return true;
             });
 
     }
@@ -241,6 +240,10 @@ public class adapterFavType extends RecyclerView.Adapter<adapterFavType.ViewHold
                     }
 
                     byte[] embedPic = retriever.getEmbeddedPicture();
+                    try {
+                        retriever.release();
+                    } catch (Exception ignored) {
+                    }
 
                     ((AppCompatActivity) mcontext).runOnUiThread(new Runnable() {
                         @Override

@@ -219,11 +219,11 @@ public class adapterSelection extends RecyclerView.Adapter<adapterSelection.View
         holder.parent.setOnClickListener(v -> {
             if (forBottom) {
                 if (onHistory) {
-                    // Plays the first TempMusic song whose title contains the entry's title, and
-                    // drops that entry from play-next. If no title matches, nothing happens.
-                    String nameSearch = MainActivity.playNextArray.get(position).getTitle();
+                    // Plays the TempMusic song with the entry's id, and drops that entry from
+                    // play-next. If no id matches, nothing happens.
+                    int idSearch = MainActivity.playNextArray.get(position).getId();
                     for (MusicFiles i : MainActivity.TempMusic) {
-                        if (i.getTitle().contains(nameSearch)) {
+                        if (i.getId() == idSearch) {
                             int x = MainActivity.TempMusic.indexOf(i);
                             MainActivity.playNextArray.remove(position);
                             notifyItemRemoved(position);
@@ -272,11 +272,11 @@ public class adapterSelection extends RecyclerView.Adapter<adapterSelection.View
                     listSongs.get(position).setSelectTemp(false);
                     holder.selected_card.setVisibility(View.GONE);
 
-                    // Matches by title substring, and the last match wins. x stays -1 when nothing
-                    // matches, and then nothing is removed.
+                    // Matches by song id. x stays -1 when nothing matches, and then nothing is
+                    // removed.
                     int x = -1;
                     for (MusicFiles i : MainActivity.selectFiles) {
-                        if (i.getTitle().contains(listSongs.get(position).getTitle())) {
+                        if (i.getId() == listSongs.get(position).getId()) {
                             x = MainActivity.selectFiles.indexOf(i);
                         }
                     }

@@ -61,7 +61,6 @@ public class adapterView extends RecyclerView.Adapter<adapterView.ViewHolder> im
     private BottomSheetMenu bottomSheetMenu;
     private int positionMusic, toRemove = 0, playIndex, posToDelete;
     Context mcontext;
-    View line;
     private boolean saveOnHistory = false;
     private boolean isSwitchView;
     private String searchString;
@@ -152,13 +151,13 @@ public class adapterView extends RecyclerView.Adapter<adapterView.ViewHolder> im
 
                 // The divider is hidden only under the last playlist row.
                 if (pos == playlistGroup.size() - 1) {
-                    line.setVisibility(View.GONE);
+                    holder.line.setVisibility(View.GONE);
                 } else {
-                    line.setVisibility(View.VISIBLE);
+                    holder.line.setVisibility(View.VISIBLE);
                 }
             }
         } else {
-            if (isSwitchView) line.setVisibility(View.GONE);
+            if (isSwitchView) holder.line.setVisibility(View.GONE);
 
             // Highlighting runs only for a non-empty query from updateArray; null or "" falls
             // through to plain text.
@@ -195,7 +194,10 @@ public class adapterView extends RecyclerView.Adapter<adapterView.ViewHolder> im
 
                 // The checkbox is checked when the folder is not shown; folderLists is indexed by
                 // the same pos as listSongs, so both must have the same order and length.
+                // The listener of the holder's previous row is dropped first, so that setting the
+                // box here changes no other folder.
                 if (forSettings) {
+                    holder.radioButton.setOnCheckedChangeListener(null);
                     holder.radioButton.setVisibility(View.VISIBLE);
                     if (MainActivity.folderLists.get(pos).isShowFolder()) {
                         holder.radioButton.setChecked(false);
@@ -220,7 +222,7 @@ public class adapterView extends RecyclerView.Adapter<adapterView.ViewHolder> im
                         try {
                             // Tag files modified within the last day as new
                             if (System.currentTimeMillis() - file.lastModified() < 86400000) {
-                                holder.newTag.setVisibility(View.VISIBLE);
+                                holder.newTag.post(() -> holder.newTag.setVisibility(View.VISIBLE));
                             }
                         } catch (Exception e) {}
                     }
@@ -247,8 +249,8 @@ public class adapterView extends RecyclerView.Adapter<adapterView.ViewHolder> im
                     // Rows are recycled, so normal style and colors are restored here; otherwise a
                     // reused row keeps the bold accent look of an earlier highlighted song.
                     if(isSwitchView) {
-                        holder.music_title.setTypeface(holder.music_title.getTypeface(), Typeface.NORMAL);
-                        holder.artist_name.setTypeface(holder.artist_name.getTypeface(), Typeface.NORMAL);
+                        holder.music_title.setTypeface(Typeface.create(holder.music_title.getTypeface(), Typeface.NORMAL));
+                        holder.artist_name.setTypeface(Typeface.create(holder.artist_name.getTypeface(), Typeface.NORMAL));
                         holder.music_title.setTextColor(Color.WHITE);
                         holder.artist_name.setTextColor(MainActivity.gray);
                         holder.more_menu.setColorFilter(MainActivity.gray);
@@ -366,7 +368,7 @@ public class adapterView extends RecyclerView.Adapter<adapterView.ViewHolder> im
         if (isSwitchView) {
             // Checking clears the folder's show flag and removes its name from
             // folderListNotSelected; unchecking sets the flag and adds the name if absent. Names
-            // are matched with contains, and the first match wins.
+            // are matched exactly.
             holder.radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -375,7 +377,7 @@ public class adapterView extends RecyclerView.Adapter<adapterView.ViewHolder> im
                     int flag = -1;
                     if (MainActivity.folderListNotSelected != null) {
                         for (int i = 0; i < MainActivity.folderListNotSelected.size(); i++) {
-                            if (MainActivity.folderListNotSelected.get(i).contains(listSongs.get(pos).getArtist())) {
+                            if (MainActivity.folderListNotSelected.get(i).equals(listSongs.get(pos).getArtist())) {
                                 flag = i;
                                 break;
                             }
@@ -438,6 +440,7 @@ public class adapterView extends RecyclerView.Adapter<adapterView.ViewHolder> im
         public EqualizerView mVuMeterView;
         private CardView cardView, newTag;
         private CheckBox radioButton;
+        private View line;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -503,8 +506,14 @@ public class adapterView extends RecyclerView.Adapter<adapterView.ViewHolder> im
                     }
 
                     cover = mmr.getEmbeddedPicture();
+                    try {
+                        mmr.release();
+                    } catch (Exception ignored) {
+                    }
 
                     ((AppCompatActivity) mcontext).runOnUiThread(() -> {
+                        // A holder rebound to another song meanwhile keeps that song's cover.
+                        if (holder.getAdapterPosition() != pos) return;
                         try {
                             if (cover != null) {
                                 Glide.with(mcontext)

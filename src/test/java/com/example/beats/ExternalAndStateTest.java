@@ -34,7 +34,8 @@ public class ExternalAndStateTest extends BeatsTest {
         Intent file = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new java.io.File(song.getPath())), "audio/mpeg");
         assertTrue(host.app.getPackageManager().queryIntentActivities(file, 0).isEmpty());
 
-        ExoPlayerActivity exo = Robolectric.buildActivity(ExoPlayerActivity.class, view).setup().get();
+        org.robolectric.android.controller.ActivityController<ExoPlayerActivity> screen = Robolectric.buildActivity(ExoPlayerActivity.class, view).setup();
+        ExoPlayerActivity exo = screen.get();
         host.idle();
         assertEquals("Stone Cold", text(view(exo), R.id.song_title));
         assertEquals("Granite", text(view(exo), R.id.song_artist));
@@ -52,6 +53,17 @@ public class ExternalAndStateTest extends BeatsTest {
         click(view(exo), R.id.beats_btn);
         Intent open = shadowOf(exo).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
+
+        screen.pause().stop();
+        int shown = ((SeekBar) exo.findViewById(R.id.seek_exo)).getProgress();
+        player.seekTo(30000);
+        host.play(3000);
+        assertEquals(shown, ((SeekBar) exo.findViewById(R.id.seek_exo)).getProgress());
+
+        Intent gone = new Intent(Intent.ACTION_VIEW).setDataAndType(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 9999), "audio/mpeg");
+        ExoPlayerActivity unplayable = Robolectric.buildActivity(ExoPlayerActivity.class, gone).setup().get();
+        click(view(unplayable), R.id.play_pause);
+        assertEquals(R.drawable.icon_play, shadowOf(((android.widget.ImageView) unplayable.findViewById(R.id.play_pause)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -65,12 +77,15 @@ public class ExternalAndStateTest extends BeatsTest {
         assertEquals(MainActivity.musicFiles.get(0).getTitle(), text(mini, R.id.notify_title));
         View playing = row(main.findViewById(R.id.mysongRecyclerview), 0);
         assertEquals(View.VISIBLE, playing.findViewById(R.id.indicator).getVisibility());
+        assertEquals(android.graphics.Typeface.BOLD, ((android.widget.TextView) playing.findViewById(R.id.music_title)).getTypeface().getStyle());
         click(mini, R.id.notify_pause);
         assertFalse(host.service().isPlaying());
         click(mini, R.id.notify_pause);
         assertTrue(host.service().isPlaying());
         click(mini, R.id.notify_next);
         assertEquals(MainActivity.musicFiles.get(1).getTitle(), text(mini, R.id.notify_title));
+        playing = row(main.findViewById(R.id.mysongRecyclerview), 0);
+        assertEquals(android.graphics.Typeface.NORMAL, ((android.widget.TextView) playing.findViewById(R.id.music_title)).getTypeface().getStyle());
 
         click(mini, R.id.rel_notify);
         player = follow(main, PlayerActivity.class).get();

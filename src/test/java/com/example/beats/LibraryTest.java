@@ -36,6 +36,9 @@ public class LibraryTest extends BeatsTest {
 
     @Test
     public void launchOpensTheTabsAndListsTheSongsWithTitleAndArtist() {
+        startHost(true);
+        for (File folder : host.songs.listFiles())
+            for (File song : folder.listFiles()) song.setLastModified(song.getName().equals("stone_cold.mp3") ? System.currentTimeMillis() : 86400000L);
         MainActivity main = launch();
         TabLayout tabs = main.findViewById(R.id.tab_layout);
         assertEquals(3, tabs.getTabCount());
@@ -47,6 +50,8 @@ public class LibraryTest extends BeatsTest {
         for (int i = 0; i < 4; i++) {
             assertEquals(MainActivity.musicFiles.get(i).getTitle(), text(row(songs, i), R.id.music_title));
             assertEquals(MainActivity.musicFiles.get(i).getArtist(), text(row(songs, i), R.id.artist_name));
+            boolean isNew = MainActivity.musicFiles.get(i).getTitle().equals("Stone Cold");
+            assertEquals(isNew ? View.VISIBLE : View.GONE, row(songs, i).findViewById(R.id.new_tag).getVisibility());
         }
         assertEquals(View.GONE, main.findViewById(R.id.animationView_library).getVisibility());
     }
@@ -70,6 +75,8 @@ public class LibraryTest extends BeatsTest {
         assertEquals(MainActivity.REQUEST_CODE, shadowOf(main).getLastRequestedPermission().requestCode);
         assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.READ_EXTERNAL_STORAGE));
+        shadowOf(main).clickMenuItem(R.id.sortby);
+        host.idle();
     }
 
     @Test
@@ -101,6 +108,13 @@ public class LibraryTest extends BeatsTest {
         List<MusicFiles> songs = main.getAllAudio(main);
         assertEquals(Arrays.asList("Blue Lagoon", "Night Drive"), sorted(titles(songs)));
         assertEquals(3, MainActivity.folderLists.size());
+
+        File live = new File(host.songs, "Rock/Live/live.mp3");
+        live.getParentFile().mkdirs();
+        Files.copy(new File(host.songs, "Rock/stone_cold.mp3").toPath(), live.toPath());
+        host.media.addFile(live);
+        MainActivity.folderListNotSelected = new ArrayList<>(Arrays.asList(live.getParent()));
+        assertEquals(Arrays.asList("Blue Lagoon", "Night Drive", "Stone Cold", "Thunder Road"), sorted(titles(main.getAllAudio(main))));
     }
 
     private void setDuration(Uri uri, int millis) {
@@ -179,6 +193,7 @@ public class LibraryTest extends BeatsTest {
         click(view(settings), R.id.sort_folder);
         RecyclerView choose = settings.findViewById(R.id.folderRecyclerview);
         click(row(choose, rock), R.id.adapter_radio_btn);
+        choose.getAdapter().bindViewHolder(choose.findViewHolderForAdapterPosition(rock), rock == 0 ? 1 : 0);
         settings.onBackPressed();
         host.idle();
         assertEquals("Changes saved", toast());

@@ -61,6 +61,36 @@ public class PlayTest extends BeatsTest {
     }
 
     @Test
+    public void aLoadedAdTakesTurnsWithTheCardFromTheLastTrackChange() {
+        PlayerActivity player = play(launch(), 0);
+        com.google.android.gms.ads.AdListener ads = org.robolectric.util.ReflectionHelpers.getField(player.findViewById(R.id.adView), "listener");
+        ads.onAdLoaded();
+        host.play(5000);
+        click(view(player), R.id.next);
+        host.play(7000);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.card).getVisibility());
+        host.play(4000);
+        assertEquals(View.INVISIBLE, player.findViewById(R.id.card).getVisibility());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.adView).getVisibility());
+    }
+
+    @Test
+    public void aSongsEmbeddedCoverIsShownOnThePlayer() throws Exception {
+        startHost(true);
+        java.io.File file = new java.io.File(host.songs, "Rock/stone_cold.mp3");
+        com.mpatric.mp3agic.Mp3File mp3 = new com.mpatric.mp3agic.Mp3File(file);
+        mp3.getId3v2Tag().setAlbumImage(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/res/drawable/base.png")), "image/png");
+        java.io.File tagged = new java.io.File(host.songs, "tagged.tmp");
+        mp3.save(tagged.getPath());
+        java.nio.file.Files.move(tagged.toPath(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        MainActivity main = launch();
+        PlayerActivity player = play(main, MainActivity.musicFiles.indexOf(song("Stone Cold")));
+        host.play(2000);
+        android.graphics.drawable.Drawable cover = ((android.widget.ImageView) player.findViewById(R.id.song_icon)).getDrawable();
+        assertNotEquals(R.drawable.base, shadowOf(cover).getCreatedFromResId());
+    }
+
+    @Test
     public void repeatButtonCyclesModesAndAutoAdvanceFollowsThem() {
         MainActivity main = launch();
         PlayerActivity player = play(main, 0);
@@ -174,6 +204,9 @@ public class PlayTest extends BeatsTest {
         field.setText("");
         click(dialog, R.id.btn_yes);
         assertEquals(host.app.getString(R.string.required), field.getError().toString());
+        field.setText("12345678901");
+        click(dialog, R.id.btn_yes);
+        assertEquals(host.app.getString(R.string.seek_message), field.getError().toString());
         field.setText("25");
         click(dialog, R.id.btn_yes);
         assertEquals(25, host.app.getSharedPreferences("TASKS", 0).getInt("Time", 0));
@@ -248,6 +281,9 @@ public class PlayTest extends BeatsTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         host.idle();
         assertFalse(host.service().isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        host.idle();
+        assertFalse(MainActivity.isMusicPlaying);
         assertNotEquals(null, player);
     }
 }

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -35,6 +38,15 @@ public class PlaylistTest extends BeatsTest {
         View dialog = dialog().getWindow().getDecorView();
         if (name != null) ((EditText) dialog.findViewById(R.id.new_play_text)).setText(name);
         click(dialog, R.id.btn_yes);
+    }
+
+    /** A finger held on the view past the long-press timeout, then lifted. */
+    private void holdAndLift(View v) {
+        long down = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        host.play(android.view.ViewConfiguration.getLongPressTimeout() + 100);
+        v.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        host.idle();
     }
 
     @Test
@@ -104,8 +116,8 @@ public class PlaylistTest extends BeatsTest {
         assertEquals("New Playlist 1", text(row(created, 0), R.id.fav_title));
         assertEquals("Empty Playlist", text(row(created, 0), R.id.fav_artist));
 
-        row(created, 0).findViewById(R.id.fav_parent).performLongClick();
-        host.idle();
+        holdAndLift(row(created, 0).findViewById(R.id.fav_parent));
+        assertNull(shadowOf(main).getNextStartedActivity());
         pickMenu(R.id.rename_playlist);
         dialog = dialog().getWindow().getDecorView();
         assertEquals("Rename Playlist", text(dialog, R.id.txt_dia));
@@ -145,9 +157,18 @@ public class PlaylistTest extends BeatsTest {
         RecyclerView created = main.findViewById(R.id.rel_created);
         created.getAdapter().notifyDataSetChanged();
         click(row(created, 0), R.id.fav_parent);
-        Playlist_info playlist = follow(main, Playlist_info.class).get();
+        org.robolectric.android.controller.ActivityController<Playlist_info> screen = follow(main, Playlist_info.class);
+        Playlist_info playlist = screen.get();
         RecyclerView list = playlist.findViewById(R.id.recycler_playlist_info);
         assertEquals("3 Songs", text(view(playlist), R.id.playlist_info));
+        click(songMenu(playlist, list, 0), R.id.parent_folder);
+        Playlist_info folder = follow(playlist, Playlist_info.class).get();
+        screen.pause().stop();
+        folder.finish();
+        screen.restart().resume();
+        host.idle();
+        click(view(playlist), R.id.add_playlist_info);
+        assertEquals(0, shadowOf(playlist).getNextStartedActivity().getIntExtra("playlistIndex", -1));
 
         View menu = songMenu(playlist, list, 1);
         assertEquals("Remove", text(menu, R.id.bottom_delete_txt));
@@ -164,6 +185,9 @@ public class PlaylistTest extends BeatsTest {
         pickMenu(R.id.delete_playlist);
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, MainActivity.playlistGroups.get(0).getSize());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        assertEquals(0, list.getChildCount());
 
         playlist.finish();
         row(created, 0).findViewById(R.id.fav_parent).performLongClick();
@@ -177,6 +201,7 @@ public class PlaylistTest extends BeatsTest {
     @Test
     public void oneSongIsAddedToAPlaylistOnceAndToFavourites() {
         MainActivity main = playlistsTab();
+        createPlaylist(main, "Duo");
         createPlaylist(main, "Solo");
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(0);
         host.idle();
@@ -189,6 +214,11 @@ public class PlaylistTest extends BeatsTest {
         click(row(groups, 0), R.id.parent);
         assertEquals("Already exists", toast());
         assertEquals(1, MainActivity.playlistGroups.get(0).getSize());
+        click(row(groups, 1), R.id.parent);
+        assertEquals("Added to Duo", toast());
+        host.play(1000);
+        assertEquals(View.VISIBLE, row(groups, 0).findViewById(R.id.bottom_line).getVisibility());
+        assertEquals(View.GONE, row(groups, 1).findViewById(R.id.bottom_line).getVisibility());
         click(view(add), R.id.add_favourites);
         assertEquals("Added to Favourite", toast());
         click(view(add), R.id.add_favourites);
@@ -199,6 +229,42 @@ public class PlaylistTest extends BeatsTest {
         MainActivity.playlistGroups = new ArrayList<>();
         launch();
         assertEquals(1, MainActivity.playlistGroups.get(0).getSize());
+    }
+
+    @Test
+    public void songsWhoseTitlesHoldOneAnotherAreDeselectedAndPlayedNextAsThemselves() {
+        startHost(true);
+        ContentValues live = new ContentValues();
+        live.put("title", "Thunder Road (Live)");
+        live.put("date_added", 4000000000L);
+        host.app.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, live, "_display_name = ?", new String[]{"stone_cold.mp3"});
+        MainActivity main = playlistsTab();
+        createPlaylist(main, "Mix");
+        click(row(main.findViewById(R.id.rel_created), 0), R.id.fav_parent);
+        Playlist_info playlist = follow(main, Playlist_info.class).get();
+        click(view(playlist), R.id.add_playlist_info);
+        AddToPlaylist add = follow(playlist, AddToPlaylist.class).get();
+        RecyclerView choices = add.findViewById(R.id.playlist_group);
+        assertEquals("Thunder Road (Live)", text(row(choices, 3), R.id.song_name));
+        click(row(choices, 3), R.id.parent_selection);
+        click(row(choices, 2), R.id.parent_selection);
+        click(row(choices, 2), R.id.parent_selection);
+        assertEquals(1, MainActivity.selectFiles.size());
+        assertEquals("Thunder Road (Live)", MainActivity.selectFiles.get(0).getTitle());
+        add.finish();
+        playlist.finish();
+
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(0);
+        main = backToMain();
+        assertEquals("Thunder Road (Live)", MainActivity.musicFiles.get(0).getTitle());
+        click(songMenu(main, main.findViewById(R.id.mysongRecyclerview), MainActivity.musicFiles.indexOf(song("Thunder Road"))), R.id.play_next);
+        int at = MainActivity.musicFiles.indexOf(song("Blue Lagoon"));
+        PlayerActivity player = play(main, at);
+        click(view(player), R.id.playlist_add);
+        View queue = player.getSupportFragmentManager().findFragmentByTag("tag").getView();
+        RecyclerView next = row(queue.findViewById(R.id.add_to_recycler), at).findViewById(R.id.play_next_bottom);
+        click(row(next, 0), R.id.parent_selection);
+        assertEquals("Thunder Road", text(view(player), R.id.songlabel));
     }
 
     @Test

@@ -44,6 +44,8 @@ public class SearchTest extends BeatsTest {
         type(search, "zzz");
         assertEquals(View.VISIBLE, search.findViewById(R.id.animationView_search).getVisibility());
         assertEquals(View.GONE, results.getVisibility());
+        type(search, "");
+        assertEquals(View.VISIBLE, search.findViewById(R.id.search_history).getVisibility());
 
         type(search, "stone");
         click(row(results, 0), R.id.parent);

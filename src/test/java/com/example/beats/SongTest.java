@@ -127,6 +127,20 @@ public class SongTest extends BeatsTest {
     }
 
     @Test
+    public void detailsOpenForASongWhoseMediaStoreRowIsGoneAndTheSongMenuSurvivesARecreate() {
+        MainActivity main = launch();
+        MusicFiles song = song("Night Drive");
+        host.app.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id = ?", new String[]{String.valueOf(song.getId())});
+        SongInfo info = details(main, MainActivity.musicFiles.indexOf(song));
+        assertEquals("Night Drive", text(view(info), R.id.i_name));
+
+        songMenu(main, main.findViewById(R.id.mysongRecyclerview), 0);
+        mainScreen.recreate();
+        host.idle();
+        assertNull(mainScreen.get().getSupportFragmentManager().findFragmentByTag("bottomMenu"));
+    }
+
+    @Test
     public void deletingASongRemovesItsMediaStoreRowAndItsListRow() {
         MainActivity main = launch();
         RecyclerView list = main.findViewById(R.id.mysongRecyclerview);

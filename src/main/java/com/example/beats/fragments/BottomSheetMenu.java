@@ -47,6 +47,13 @@ public class BottomSheetMenu extends BottomSheetDialogFragment implements View.O
         this.adapterCallback = adapterCallback;
     }
 
+    /**
+     * The system recreates a showing sheet through this constructor after a rotation or a process
+     * restore. Such a sheet has no song, and it closes.
+     */
+    public BottomSheetMenu() {
+    }
+
     public BottomSheetMenu(Context mContext, MusicFiles music, int position,int toRemove,int playIndex,adapterView adapter) {
         this.mContext = mContext;
         this.music = music;
@@ -60,6 +67,8 @@ public class BottomSheetMenu extends BottomSheetDialogFragment implements View.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.BottomSheetDialogTheme);
+        if (music == null)
+            dismiss();
     }
 
     @Override

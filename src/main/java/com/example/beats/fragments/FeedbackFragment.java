@@ -199,6 +199,7 @@ public class FeedbackFragment extends Fragment implements CompoundButton.OnCheck
                     .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
+                            progressBar.setVisibility(View.GONE);
                             Toast.makeText(getContext(), "Error submitting response " + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });

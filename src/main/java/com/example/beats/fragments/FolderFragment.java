@@ -61,14 +61,14 @@ public class FolderFragment extends Fragment {
 
         if(forSettings){
             suggestionText.setVisibility(View.VISIBLE);
-            // Matching is by substring of getArtist(), so a path also marks every folder whose
-            // value contains it. Flags are only set to true here, never reset.
+            // A folder is marked when its path is one of the excluded paths. Flags are only set to
+            // true here, never reset.
             if(MainActivity.folderListNotSelected != null && MainActivity.folderListNotSelected.size() != 0)
                 for(MusicFiles folder : MainActivity.folderLists){
 
                     for(String path : MainActivity.folderListNotSelected){
 
-                        if (folder.getArtist().contains(path)) {
+                        if (folder.getArtist().equals(path)) {
                             folder.setShowFolder(true);
                         }
                     }
