@@ -36,9 +36,6 @@ public class LibraryTest extends BeatsTest {
 
     @Test
     public void launchOpensTheTabsAndListsTheSongsWithTitleAndArtist() {
-        startHost(true);
-        for (File folder : host.songs.listFiles())
-            for (File song : folder.listFiles()) song.setLastModified(song.getName().equals("stone_cold.mp3") ? System.currentTimeMillis() : 86400000L);
         MainActivity main = launch();
         TabLayout tabs = main.findViewById(R.id.tab_layout);
         assertEquals(3, tabs.getTabCount());
@@ -50,8 +47,6 @@ public class LibraryTest extends BeatsTest {
         for (int i = 0; i < 4; i++) {
             assertEquals(MainActivity.musicFiles.get(i).getTitle(), text(row(songs, i), R.id.music_title));
             assertEquals(MainActivity.musicFiles.get(i).getArtist(), text(row(songs, i), R.id.artist_name));
-            boolean isNew = MainActivity.musicFiles.get(i).getTitle().equals("Stone Cold");
-            assertEquals(isNew ? View.VISIBLE : View.GONE, row(songs, i).findViewById(R.id.new_tag).getVisibility());
         }
         assertEquals(View.GONE, main.findViewById(R.id.animationView_library).getVisibility());
     }

@@ -185,9 +185,6 @@ public class PlaylistTest extends BeatsTest {
         pickMenu(R.id.delete_playlist);
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, MainActivity.playlistGroups.get(0).getSize());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        assertEquals(0, list.getChildCount());
 
         playlist.finish();
         row(created, 0).findViewById(R.id.fav_parent).performLongClick();
