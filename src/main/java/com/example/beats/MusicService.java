@@ -265,15 +265,14 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                 .build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // The listener runs on handler's thread. Older versions request focus for the
-            // music stream with the same listener.
+            // The listener runs on handler's thread.
             focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                     .setAudioAttributes(audioAttributes)
                     .setAcceptsDelayedFocusGain(true)
                     .setOnAudioFocusChangeListener(afChangeListener, handler)
                     .build();
         }
-        // requesting audio focus
+        // requesting audio focus; older versions ask for the music stream with the same listener
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             result = audioManager.requestAudioFocus(focusRequest);
         else
