@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
     public static int color, colorBg;//main color for images
     public static int gray;
     public static int black;
-    public static float textFlag = 1.0f;
+    public static float playbackSpeed = 1.0f;
     public static boolean toSetTimer;//will be used to set timer for pause
     public static int NUM_SONGS_CLOSE;
     public static boolean toDisableBluetooth;

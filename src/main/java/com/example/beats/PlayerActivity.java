@@ -92,13 +92,13 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      */
     private static PlayerActivity instance; // static instance of activity
     private TextView[] speedTxtView = new TextView[7];
-    private ArrayList<Integer> storeInteger;
+    private ArrayList<Integer> playedPositions;
     /**
-     * Parallel to floatContainer and speedTxtView: index i is the chip for speed
-     * floatContainer[i]. Index 3 is 1x, used as the default highlight.
+     * Parallel to speeds and speedTxtView: index i is the chip for speed
+     * speeds[i]. Index 3 is 1x, used as the default highlight.
      */
     private int[] speedIds={R.id.speed_2x,R.id.speed_15x,R.id.speed_125x,R.id.speed_x,R.id.speed_75x,R.id.speed_5x,R.id.speed_25x};
-    private float[] floatContainer = {2,1.5f,1.25f,1,0.75f,0.5f,0.25f};
+    private float[] speeds = {2,1.5f,1.25f,1,0.75f,0.5f,0.25f};
     private Handler handler = new Handler();
     private Handler handlerDismissPopup = new Handler();
     /**
@@ -890,24 +890,24 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * textFlag is the shared current speed, and 1 shows no label. The highlight moves from the
+     * playbackSpeed is the shared current speed, and 1 shows no label. The highlight moves from the
      * last selected chip to the new one. Exact float comparison works because both values come
-     * from the same literals in floatContainer. When paused, playback is resumed through
+     * from the same literals in speeds. When paused, playback is resumed through
      * playPauseBtnClicked first, so the button icon, card scale and notification follow the
      * change.
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
-    private void setSpeed(float textFlag,TextView spped_x) {
-        MainActivity.textFlag = textFlag;
-        String text = "Speed "+String.valueOf(textFlag)+"x";
+    private void setSpeed(float speed,TextView speedChip) {
+        MainActivity.playbackSpeed = speed;
+        String text = "Speed "+String.valueOf(speed)+"x";
 
-        if(textFlag==1)
+        if(speed==1)
             text = "";
 
         txtUnfocus.setTextColor(getResources().getColor(R.color.white));
-        spped_x.setTextColor(getResources().getColor(R.color.colorAccent));
-        for(int i=0;i<floatContainer.length;i++){
-            if (floatContainer[i]==textFlag)
+        speedChip.setTextColor(getResources().getColor(R.color.colorAccent));
+        for(int i=0;i<speeds.length;i++){
+            if (speeds[i]==speed)
                 txtUnfocus = speedTxtView[i];
         }
         if(musicService!=null && musicService.mediaPlayer!=null) {
@@ -920,7 +920,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 try {
                     speedStatus.setVisibility(View.VISIBLE);
                     speedStatus.setText(text);
-                    musicService.mediaPlayer.setPlaybackParams(musicService.mediaPlayer.getPlaybackParams().setSpeed(textFlag));
+                    musicService.mediaPlayer.setPlaybackParams(musicService.mediaPlayer.getPlaybackParams().setSpeed(speed));
 
                 }
                 catch (Exception e){
@@ -1198,15 +1198,15 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             repeatBtn.setImageResource(R.drawable.ic_repeat_one);
             Toast.makeText(PlayerActivity.this, "Repeat One", Toast.LENGTH_SHORT).show();
 
-            if(storeInteger!=null){
-                storeInteger.clear();
-                storeInteger=null;
+            if(playedPositions!=null){
+                playedPositions.clear();
+                playedPositions=null;
             }
         }
 
         else if(MainActivity.checkStatus==1){
             MainActivity.checkStatus=2;
-            setStoreInteger(position);
+            addPlayedPosition(position);
             repeatBtn.setImageResource(R.drawable.ic_shuffle);
             Toast.makeText(PlayerActivity.this, "Shuffle", Toast.LENGTH_SHORT).show();
         }
@@ -1215,9 +1215,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             MainActivity.checkStatus=0;
             repeatBtn.setImageResource(R.drawable.ic_repeat_all);
             Toast.makeText(PlayerActivity.this, "Repeat All", Toast.LENGTH_SHORT).show();
-            if(storeInteger!=null){
-                storeInteger.clear();
-                storeInteger=null;
+            if(playedPositions!=null){
+                playedPositions.clear();
+                playedPositions=null;
             }
         }
 
@@ -1248,7 +1248,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         else{
             repeatBtn.setImageResource(R.drawable.ic_shuffle);
-            setStoreInteger(position);
+            addPlayedPosition(position);
         }
     }
 
@@ -1266,7 +1266,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         Intent intent = getIntent();
          position = intent.getIntExtra("pos", 0);
         if(position!=-1){
-            MainActivity.textFlag=1;
+            MainActivity.playbackSpeed=1;
             txtUnfocus = speedTxtView[3];
             txtUnfocus.setTextColor(getResources().getColor(R.color.colorAccent));
             // The list from the launching screen replaces the shared static list used by the rest
@@ -1287,13 +1287,13 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }
         else {
             MainActivity.toPauseMusic = false;
-            if(MainActivity.textFlag!=1){
-                for(int i=0;i<floatContainer.length;i++){
-                    if (floatContainer[i]==MainActivity.textFlag)
+            if(MainActivity.playbackSpeed!=1){
+                for(int i=0;i<speeds.length;i++){
+                    if (speeds[i]==MainActivity.playbackSpeed)
                         txtUnfocus = speedTxtView[i];
                 }
                 speedStatus.setVisibility(View.VISIBLE);
-                speedStatus.setText("Speed "+String.valueOf(MainActivity.textFlag)+"x");
+                speedStatus.setText("Speed "+String.valueOf(MainActivity.playbackSpeed)+"x");
             }
             else {
                 speedStatus.setVisibility(View.GONE);
@@ -1394,10 +1394,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         // time.
         if(MainActivity.recentlyPlayed==null){
             MainActivity.recentlyPlayed = new ArrayList<>();
-            same(position);
+            addToRecentlyPlayed(position);
         }
         else {
-            same(position);
+            addToRecentlyPlayed(position);
         }
 
 
@@ -1408,7 +1408,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      * same id is removed first, so each id appears once. This runs on a worker thread and mutates
      * the shared MainActivity list. FAV_TAG is reused here as the index of the old entry.
      */
-    private void same(int position) {
+    private void addToRecentlyPlayed(int position) {
         new Thread(()->{
             FAV_TAG = -1;
             if(MainActivity.recentlyPlayed != null){
@@ -1504,10 +1504,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Resets the speed chips and label to 1x. It is called on every track change in commonMethod.
+     * Resets the speed chips and label to 1x. It is called on every track change in changeTrack.
      */
     private void colourSpeedTag(){
-        MainActivity.textFlag=1;
+        MainActivity.playbackSpeed=1;
         speedStatus.setVisibility(View.GONE);
         txtUnfocus.setTextColor(getResources().getColor(R.color.white));
         txtUnfocus = speedTxtView[3];
@@ -1530,10 +1530,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }
         else {
             position = positionRandom;
-            setStoreInteger(position);
+            addPlayedPosition(position);
         }
 
-        commonMethod(position);
+        changeTrack(position);
 
 
     }
@@ -1541,10 +1541,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * Newest position first. prevBtnClicked reads index 1 as the song before the current one.
      */
-    private void setStoreInteger(int position){
-        if(storeInteger == null)
-            storeInteger = new ArrayList<>();
-        storeInteger.add(0,position);
+    private void addPlayedPosition(int position){
+        if(playedPositions == null)
+            playedPositions = new ArrayList<>();
+        playedPositions.add(0,position);
     }
 
     /**
@@ -1575,12 +1575,12 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
             else{
                 position = positionRandom;
-                setStoreInteger(position);
+                addPlayedPosition(position);
             }
 
         }
 
-        commonMethod(position);
+        changeTrack(position);
         try{
             if(bottomSheetPlaylist!=null)
                 bottomSheetPlaylist.dismiss();
@@ -1596,7 +1596,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      * because getDuration comes from the new player. An out-of-range position falls back to the
      * first song. Playback speed is reset to 1x and the ad cycle restarts on every change.
      */
-    private void commonMethod(int position){
+    private void changeTrack(int position){
         if(musicService!=null){
             musicService.stop();
             musicService.release();
@@ -1637,7 +1637,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             musicService.start();
             musicService.onCompleted();
 
-            same(position);
+            addToRecentlyPlayed(position);
 
         }
     }
@@ -1674,7 +1674,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
 
     /**
-     * In modes 0 and 1, stepping back from position 0 wraps to size-1. In shuffle, storeInteger
+     * In modes 0 and 1, stepping back from position 0 wraps to size-1. In shuffle, playedPositions
      * holds visited positions with the newest at index 0. Index 1 is the song before the current
      * one, and dropping index 0 makes it the new head. With fewer than two entries there is no
      * history, so a random position is picked.
@@ -1689,18 +1689,18 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             position = position - 1;
         }
         else{
-            if(storeInteger==null || storeInteger.size()==0){
+            if(playedPositions==null || playedPositions.size()==0){
                 position = getRandom(listSongsPlayer.size()-1);
             }
-            else if(storeInteger.size()>=2){
-                position = storeInteger.get(1);
-                storeInteger.remove(0);
+            else if(playedPositions.size()>=2){
+                position = playedPositions.get(1);
+                playedPositions.remove(0);
             } else{
                 position = getRandom(listSongsPlayer.size()-1);
             }
         }
 
-        commonMethod(position);
+        changeTrack(position);
     }
 
     /**
@@ -1966,7 +1966,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             musicService.start();
             musicService.onCompleted();
 
-            same(position);
+            addToRecentlyPlayed(position);
         }
 
         if(dismiss){

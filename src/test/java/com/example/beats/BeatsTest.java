@@ -41,7 +41,7 @@ public abstract class BeatsTest {
             }
         }
         MainActivity.SONG_ID = -1;
-        MainActivity.textFlag = 1;
+        MainActivity.playbackSpeed = 1;
         MainActivity.playlistGroups = new ArrayList<>();
         MainActivity.selectFiles = new ArrayList<>();
         MainActivity.playNextArray = new ArrayList<>();

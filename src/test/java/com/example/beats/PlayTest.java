@@ -167,7 +167,7 @@ public class PlayTest extends BeatsTest {
 
         click(view(player), R.id.next);
         assertEquals(View.GONE, player.findViewById(R.id.speed_status).getVisibility());
-        assertEquals(1f, MainActivity.textFlag, 0.001f);
+        assertEquals(1f, MainActivity.playbackSpeed, 0.001f);
     }
 
     @Test
