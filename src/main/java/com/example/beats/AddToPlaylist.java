@@ -171,11 +171,11 @@ public class AddToPlaylist extends AppCompatActivity {
         backBtn.setOnClickListener(view -> onBackPressed());
         addFav.setOnClickListener(view -> {
             if (position == -2) {
-                if (MainActivity.favourites1 != null && MainActivity.favourites1.size() != 0) {
+                if (MainActivity.favourites != null && MainActivity.favourites.size() != 0) {
                     // Favourites are added only to a non-empty queue, and ones already queued are
                     // skipped.
                     if (MainActivity.TempMusic.size() != 0) {
-                        MainActivity.TempMusic.addAll(sortFiles(MainActivity.TempMusic, MainActivity.favourites1));
+                        MainActivity.TempMusic.addAll(sortFiles(MainActivity.TempMusic, MainActivity.favourites));
                         for (MusicFiles m : MainActivity.TempMusic) {
                             m.setPlaylist("Queue");
                         }
@@ -241,8 +241,8 @@ public class AddToPlaylist extends AppCompatActivity {
     private void addToFav() {
         int id = music.getId();
         boolean favourite = false;
-        if (MainActivity.favourites1 != null) {
-            for (MusicFiles e : MainActivity.favourites1) {
+        if (MainActivity.favourites != null) {
+            for (MusicFiles e : MainActivity.favourites) {
                 if (e.getId() == id) {
                     favourite = true;
                     break;
@@ -253,13 +253,13 @@ public class AddToPlaylist extends AppCompatActivity {
                 return;
             }
             Toast.makeText(this, "Added to Favourites", Toast.LENGTH_SHORT).show();
-            MainActivity.favourites1.add(0, music);
+            MainActivity.favourites.add(0, music);
             saveData();
         } else {
             Toast.makeText(this, "Added to Favourite", Toast.LENGTH_SHORT).show();
             // The first favourite starts a new list.
-            MainActivity.favourites1 = new ArrayList<>();
-            MainActivity.favourites1.add(music);
+            MainActivity.favourites = new ArrayList<>();
+            MainActivity.favourites.add(music);
             saveData();
         }
     }
@@ -304,7 +304,7 @@ public class AddToPlaylist extends AppCompatActivity {
     private void saveData() {
         SharedPreferences.Editor editor = getSharedPreferences("TASKS", MODE_PRIVATE).edit();
         Gson gson = new Gson();
-        String json = gson.toJson(MainActivity.favourites1);
+        String json = gson.toJson(MainActivity.favourites);
         editor.putString("FAV_SONGS", json);
         // commit writes synchronously, unlike the apply in saveTemp.
         editor.commit();

@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
     public final static int REQUEST_CODE = 1;
     public static ArrayList<MusicFiles> recentlyPlayed;
     public static ArrayList<MusicFiles> storeSearchHistory;
-    public static ArrayList<MusicFiles> favourites1;
+    public static ArrayList<MusicFiles> favourites;
     public static ArrayList<MusicFiles> musicFiles;
     public static ArrayList<MusicFiles> TempMusic; // maintain a list for current songs
     public static int SONG_ID = -1;
@@ -422,7 +422,7 @@ public class MainActivity extends AppCompatActivity {
         String json = sharedPrefs.getString("FAV_SONGS", null);
         Type type = new TypeToken<ArrayList<MusicFiles>>() {
         }.getType();
-        favourites1 = gson.fromJson(json, type);
+        favourites = gson.fromJson(json, type);
         String jsoN = sharedPrefs.getString("FolderList", null);
         Type typ = new TypeToken<ArrayList<String>>() {
         }.getType();
@@ -464,8 +464,8 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         // The MiniPlayer is renewed even when nothing was highlighted.
-        if (MiniPlayerFragment.getInstanceM() != null) {
-            MiniPlayerFragment.getInstanceM().renewPlayer();
+        if (MiniPlayerFragment.getInstance() != null) {
+            MiniPlayerFragment.getInstance().renewPlayer();
         }
         //Position of the highlighted song, or -1
         return position;
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity {
                 SharedPreferences sharedPreferences = getSharedPreferences("TASKS", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 Gson gsonn = new Gson();
-                String jsonn = gsonn.toJson(favourites1);
+                String jsonn = gsonn.toJson(favourites);
                 editor.putString("FAV_SONGS", jsonn);
                 editor.apply();
                 editor.putString("FolderList", new Gson().toJson(folderListNotSelected));

@@ -1122,14 +1122,14 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
         MainActivity.SONG_ID = listSongsPlayer.get(position).getId();
-        if(MainActivity.favourites1==null){
+        if(MainActivity.favourites==null){
             favBtn = R.drawable.ic_favourite_on;
             favourite_Btn.setImageResource(R.drawable.ic_favourite_on);
             if(!MainActivity.toPauseMusic){
                 Toast.makeText(PlayerActivity.this, "Selected as Favourite ", Toast.LENGTH_SHORT).show();
             }
-            MainActivity.favourites1 = new ArrayList<>();
-            MainActivity.favourites1.add(listSongsPlayer.get(position));
+            MainActivity.favourites = new ArrayList<>();
+            MainActivity.favourites.add(listSongsPlayer.get(position));
         }
         else{
 
@@ -1137,9 +1137,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             // at the last occurrence, and only that one is removed.
             int TAG_INDEX=-1;
             FAV_TAG = 0;
-            for(MusicFiles list:MainActivity.favourites1){
+            for(MusicFiles list:MainActivity.favourites){
                 if (list.getId()==MainActivity.SONG_ID){
-                    TAG_INDEX = MainActivity.favourites1.indexOf(list);
+                    TAG_INDEX = MainActivity.favourites.indexOf(list);
                     FAV_TAG=1;
                     favBtn = R.drawable.ic_favourite;
                     favourite_Btn.setImageResource(R.drawable.ic_favourite);
@@ -1149,7 +1149,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
 
             if (FAV_TAG==1){
-                MainActivity.favourites1.remove(TAG_INDEX);
+                MainActivity.favourites.remove(TAG_INDEX);
                 if(!MainActivity.toPauseMusic){
                     Toast.makeText(PlayerActivity.this, "Removed from Favourites", Toast.LENGTH_SHORT).show();
                 }
@@ -1161,7 +1161,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 if(!MainActivity.toPauseMusic){
                     Toast.makeText(PlayerActivity.this, "Selected as Favourite ", Toast.LENGTH_SHORT).show();
                 }
-                MainActivity.favourites1.add(0,listSongsPlayer.get(position));
+                MainActivity.favourites.add(0,listSongsPlayer.get(position));
             }
         }
         saveData();
@@ -1804,7 +1804,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private void saveData(){
         SharedPreferences.Editor eD = getSharedPreferences("TASKS",MODE_PRIVATE).edit();
         Gson gson = new Gson();
-        String json = gson.toJson(MainActivity.favourites1);
+        String json = gson.toJson(MainActivity.favourites);
         eD.putString("FAV_SONGS",json);
         eD.apply();
 
@@ -1814,11 +1814,11 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      * favourites stored, both are left as they are.
      */
     public void loadData(){
-        if(MainActivity.favourites1==null || MainActivity.favourites1.size()==0)
+        if(MainActivity.favourites==null || MainActivity.favourites.size()==0)
             return;
         FAV_TAG = 0;
 
-        for(MusicFiles list:MainActivity.favourites1){
+        for(MusicFiles list:MainActivity.favourites){
             if (list.getId()==MainActivity.SONG_ID){
                 FAV_TAG=1;
                 favBtn = R.drawable.ic_favourite_on;

@@ -123,8 +123,8 @@ public class Playlist_info extends AppCompatActivity implements AdapterCallback 
             else if(position == 30) {
                 playlistName.setText("favourites");
                 songNum.setText("All your favourite songs are collected in this playlist");
-                setPlaylistName(MainActivity.favourites1,"Favourites");
-                tempMusic = MainActivity.favourites1;
+                setPlaylistName(MainActivity.favourites,"Favourites");
+                tempMusic = MainActivity.favourites;
                 filterSongs();
             }
             else if(position == 40){
@@ -271,8 +271,8 @@ public class Playlist_info extends AppCompatActivity implements AdapterCallback 
         // meanwhile.
         if(adapterView != null)
             adapterView.notifyDataSetChanged();
-        if(MiniPlayerFragment.getInstanceM() != null)
-            MiniPlayerFragment.getInstanceM().renewPlayer();
+        if(MiniPlayerFragment.getInstance() != null)
+            MiniPlayerFragment.getInstance().renewPlayer();
         updateText();
 
     }

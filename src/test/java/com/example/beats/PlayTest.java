@@ -247,7 +247,7 @@ public class PlayTest extends BeatsTest {
         tapNotification(1);
         assertEquals(MainActivity.musicFiles.get(0).getTitle(), text(view(player), R.id.songlabel));
         tapNotification(0);
-        assertEquals(MainActivity.musicFiles.get(0).getId(), MainActivity.favourites1.get(0).getId());
+        assertEquals(MainActivity.musicFiles.get(0).getId(), MainActivity.favourites.get(0).getId());
         tapNotification(2);
         assertFalse(host.service().isPlaying());
         tapNotification(2);

@@ -69,7 +69,7 @@ public class PlaylistTest extends BeatsTest {
 
         click(view(player), R.id.favourite);
         assertEquals("Removed from Favourites", toast());
-        assertTrue(MainActivity.favourites1.isEmpty());
+        assertTrue(MainActivity.favourites.isEmpty());
     }
 
     @Test
@@ -291,7 +291,7 @@ public class PlaylistTest extends BeatsTest {
         assertEquals(playing.getTitle(), text(view(player), R.id.songlabel));
         click(row(rows, 0), R.id.cancel_selection);
         click(view(player), R.id.favourite);
-        assertEquals(playing.getId(), MainActivity.favourites1.get(0).getId());
+        assertEquals(playing.getId(), MainActivity.favourites.get(0).getId());
         click(view(player), R.id.next);
         assertEquals(MainActivity.TempMusic.get(1).getTitle(), text(view(player), R.id.songlabel));
 
@@ -306,7 +306,7 @@ public class PlaylistTest extends BeatsTest {
         assertEquals(4, PlayerActivity.listSongsPlayer.size());
 
         MainActivity.TempMusic.remove(3);
-        MainActivity.favourites1 = new ArrayList<>(MainActivity.musicFiles.subList(3, 4));
+        MainActivity.favourites = new ArrayList<>(MainActivity.musicFiles.subList(3, 4));
         click(view(add), R.id.add_favourites);
         assertEquals("Favourite songs added to Queue", toast());
         assertEquals(4, MainActivity.TempMusic.size());

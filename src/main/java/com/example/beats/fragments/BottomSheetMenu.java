@@ -130,7 +130,7 @@ public class BottomSheetMenu extends BottomSheetDialogFragment implements View.O
                     // playlistGroups, and only that case sets done so the playlist song count is
                     // refreshed.
                     if(playIndex == 30)
-                        arrayList = MainActivity.favourites1;
+                        arrayList = MainActivity.favourites;
                      else if(playIndex == 40)
                             arrayList = null;
                         else {

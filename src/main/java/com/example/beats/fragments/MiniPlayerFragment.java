@@ -25,7 +25,7 @@ import com.example.beats.R;
 
 /**
  * Compact player bar. It reads playback state from static fields on MainActivity and MusicService.
- * Its most recently created instance is exposed through getInstanceM, so other screens can refresh
+ * Its most recently created instance is exposed through getInstance, so other screens can refresh
  * it with renewPlayer.
  */
 public class MiniPlayerFragment extends Fragment {
@@ -202,7 +202,7 @@ public class MiniPlayerFragment extends Fragment {
         handler.removeCallbacks(runnable);
     }
 
-    public static MiniPlayerFragment getInstanceM() {
+    public static MiniPlayerFragment getInstance() {
         return instance;
     }
 

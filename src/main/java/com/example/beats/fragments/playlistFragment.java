@@ -126,7 +126,7 @@ public class playlistFragment extends Fragment{
             tempAddButton.setVisibility(View.GONE);
 
         setSongCount(recentlySongNum, MainActivity.recentlyPlayed);
-        setSongCount(favSongNum, MainActivity.favourites1);
+        setSongCount(favSongNum, MainActivity.favourites);
         if(MainActivity.playlistGroups != null){
             adapterFavType.setPlaylistGroup(MainActivity.playlistGroups);
             adapterFavType.notifyDataSetChanged();
