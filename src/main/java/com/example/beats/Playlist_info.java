@@ -73,7 +73,7 @@ public class Playlist_info extends AppCompatActivity implements AdapterCallback 
     private ArrayList<MusicFiles> tempMusic;
     private adapterView adapterView;
     private static Playlist_info shown;
-    private boolean flag =false;
+    private boolean isUserPlaylist =false;
     private boolean isSwitchView = true;
 
     @Override
@@ -155,7 +155,7 @@ public class Playlist_info extends AppCompatActivity implements AdapterCallback 
             }
             if(playlistGroup != null && playlistGroup.getSongs() != null) {
                 // Only user playlists let updateText change the song-count line.
-                flag = true;
+                isUserPlaylist = true;
                 playlistName.setText(playlistGroup.getName());
                 // Aliases the stored group's list, so pruning, deleting and remove-all change the
                 // saved playlist.
@@ -323,7 +323,7 @@ public class Playlist_info extends AppCompatActivity implements AdapterCallback 
         // A fresh adapter replaces this screen's one, so renewPlayData always targets the latest.
         adapterView = new adapterView(this, isSwitchView);
          adapterView.setData(tempMusic, true, false);
-        adapterView.setboolean(1, position);
+        adapterView.setMenuOptions(1, position);
         adapterView.setAdapterCallback(this);
         recyclerView.setAdapter(adapterView);
         // Keeps up to 200000 off-screen item views cached instead of recycling them.
@@ -356,10 +356,10 @@ public class Playlist_info extends AppCompatActivity implements AdapterCallback 
 
 
     /**
-     * With flag true, every row is redrawn. Otherwise only the playing row is redrawn, and nothing
+     * With redrawAll true, every row is redrawn. Otherwise only the playing row is redrawn, and nothing
      * is redrawn when SONG_ID is -1 or not in the list.
      */
-    public static void renewPlayData(boolean flag) {
+    public static void renewPlayData(boolean redrawAll) {
         if (shown == null)
             return;
         ArrayList<MusicFiles> tempMusic = shown.tempMusic;
@@ -376,7 +376,7 @@ public class Playlist_info extends AppCompatActivity implements AdapterCallback 
             }
 
         }
-        if(flag){
+        if(redrawAll){
             if(adapterView != null)
                 adapterView.notifyDataSetChanged();
         }else {
@@ -466,20 +466,20 @@ public class Playlist_info extends AppCompatActivity implements AdapterCallback 
         if(tempMusic != null)
         if (tempMusic.size() == 0) {
             // Built-in lists keep their descriptive line even when empty.
-            if(flag)
+            if(isUserPlaylist)
                 songNum.setVisibility(View.GONE);
             Glide.with(this).asBitmap().load(R.drawable.base).into(cover_image);
         } else {
-            if(flag)
+            if(isUserPlaylist)
                 songNum.setVisibility(View.VISIBLE);
             if (tempMusic.size() == 1) {
                 hideLayout(false);
-                if(flag)
+                if(isUserPlaylist)
                 songNum.setText("1 Song");
                 getImage(Uri.parse(tempMusic.get(0).getPath()));
             } else {
                 hideLayout(false);
-                if(flag)
+                if(isUserPlaylist)
                 songNum.setText(tempMusic.size() + " Songs");
                 // A random song's artwork is used, so the cover can change on every resume.
                 // getRandom returns 0 to size-1.
@@ -512,8 +512,8 @@ public class Playlist_info extends AppCompatActivity implements AdapterCallback 
      * false uses INVISIBLE, which keeps the layout space. The views are those of the screen resumed
      * last.
      */
-    public static void hideLayout(boolean flag) {
-        if (flag) {
+    public static void hideLayout(boolean show) {
+        if (show) {
             addSongBtn.setVisibility(View.VISIBLE);
             textPlay.setVisibility(View.VISIBLE);
             lottieAnimationView.setVisibility(View.VISIBLE);

@@ -69,7 +69,7 @@ public class SearchTab extends AppCompatActivity implements AdapterCallback {
         adapter = new adapterView(this, true);
         adapter.setData(null, true, false);
         adapter.setAdapterCallback(this);
-        adapter.setboolean(3, 0);
+        adapter.setMenuOptions(3, 0);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
@@ -166,11 +166,11 @@ public class SearchTab extends AppCompatActivity implements AdapterCallback {
             // 3 into index 2.
             for (int i = 0; i < MainActivity.storeSearchHistory.size(); i++) {
                 int searchId = MainActivity.storeSearchHistory.get(i).getId();
-                boolean flag = true;
+                boolean missing = true;
                 for (MusicFiles files : MainActivity.musicFiles) {
-                    if (files.getId() == searchId) { flag = false; break; }
+                    if (files.getId() == searchId) { missing = false; break; }
                 }
-                if(flag) {
+                if(missing) {
                     MainActivity.storeSearchHistory.remove(i);
                     i--;
                 }

@@ -37,7 +37,7 @@ import com.example.beats.fragments.playlistFragment;
 import java.util.ArrayList;
 
 /**
- * Serves two modes chosen by flag. Once setPlaylistGroup has run, rows come from playlistGroup.
+ * Serves two modes chosen by forPlaylists. Once setPlaylistGroup has run, rows come from playlistGroup.
  * Before that, rows come from listSongs, which this class never fills, so the list shows no rows.
  */
 public class adapterFavType extends RecyclerView.Adapter<adapterFavType.ViewHolderFav> {
@@ -46,7 +46,7 @@ public class adapterFavType extends RecyclerView.Adapter<adapterFavType.ViewHold
 
     Context mcontext;
 
-    boolean flag = false;
+    boolean forPlaylists = false;
 
     public adapterFavType(Context mcontext) {
         this.mcontext = mcontext;
@@ -57,7 +57,7 @@ public class adapterFavType extends RecyclerView.Adapter<adapterFavType.ViewHold
      * refreshes the view after calling it.
      */
     public void setPlaylistGroup(ArrayList<PlaylistGroup> playlistGroup) {
-        flag = true;
+        forPlaylists = true;
         this.playlistGroup=playlistGroup;
     }
 
@@ -71,7 +71,7 @@ public class adapterFavType extends RecyclerView.Adapter<adapterFavType.ViewHold
     @Override
     public void onBindViewHolder(@NonNull adapterFavType.ViewHolderFav  holder, @SuppressLint("RecyclerView") int position) {
         // Row content is filled only in playlist mode. The listeners below are set in either mode.
-        if (flag) {
+        if (forPlaylists) {
             holder.music_title.setText(playlistGroup.get(position).getName());
 
             // Example labels: size 0 shows "Empty Playlist", 1 shows "1 Song", 3 shows "3 Songs".
@@ -119,7 +119,7 @@ public class adapterFavType extends RecyclerView.Adapter<adapterFavType.ViewHold
 
             // Passes the row position as the playlist index.
             holder.parent.setOnClickListener(v->{
-                if (flag) {
+                if (forPlaylists) {
                     mcontext.startActivity(new Intent(mcontext, Playlist_info.class).putExtra("playlistPosition", position));
                 }
             });
@@ -148,7 +148,7 @@ public class adapterFavType extends RecyclerView.Adapter<adapterFavType.ViewHold
                     public boolean onMenuItemClick(MenuItem item) {
                         int menuId = item.getItemId();
                         if (menuId == R.id.delete_playlist) {
-                            if(flag){
+                            if(forPlaylists){
                                     AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(mcontext, R.style.AlertDialogCustom));
                                     builder.setMessage("Do you want to delete this playlist ?");
                                     builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
@@ -193,7 +193,7 @@ public class adapterFavType extends RecyclerView.Adapter<adapterFavType.ViewHold
 
     @Override
     public int getItemCount() {
-        if(flag) {
+        if(forPlaylists) {
             return playlistGroup.size();
         }
         return listSongs.size();

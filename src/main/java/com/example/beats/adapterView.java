@@ -47,13 +47,13 @@ import java.util.regex.Pattern;
 
 /**
  * Serves either song/folder rows from listSongs or playlist rows from playlistGroup, chosen by
- * flag; isSwitchView picks the list layout (type 0) or the grid layout (type 1) for every row.
+ * forPlaylists; isSwitchView picks the list layout (type 0) or the grid layout (type 1) for every row.
  */
 public class adapterView extends RecyclerView.Adapter<adapterView.ViewHolder> implements AdapterCallback {
     private ArrayList<MusicFiles> listSongs = new ArrayList<>();
     private ArrayList<PlaylistGroup> playlistGroup;
     private boolean forAddSongs, forSongLibrary, forSettings;
-    private boolean flag = false;
+    private boolean forPlaylists = false;
     private Handler handler= new Handler(), handlerAdd = new Handler();
     private AdapterCallback adapterCallback;
     private MusicFiles music;
@@ -77,7 +77,7 @@ public class adapterView extends RecyclerView.Adapter<adapterView.ViewHolder> im
     /**
      * Both values are passed unchanged to every BottomSheetMenu this adapter opens.
      */
-    public void setboolean(int toRemove, int playIndex) {
+    public void setMenuOptions(int toRemove, int playIndex) {
         this.toRemove = toRemove;
         this.playIndex = playIndex;
     }
@@ -94,7 +94,7 @@ public class adapterView extends RecyclerView.Adapter<adapterView.ViewHolder> im
     public void setData(ArrayList<MusicFiles> songs, boolean forSongLibrary, boolean forSettings) {
         this.forSongLibrary = forSongLibrary;
         this.forSettings = forSettings;
-        flag = false;
+        forPlaylists = false;
         // A null list keeps the previous songs instead of clearing them.
         if (songs != null) {
             this.listSongs = songs;
@@ -103,7 +103,7 @@ public class adapterView extends RecyclerView.Adapter<adapterView.ViewHolder> im
 
     public void setPlaylistGroup(ArrayList<PlaylistGroup> playlistGroups, boolean forAddSongs) {
         this.forAddSongs = forAddSongs;
-        flag = true;
+        forPlaylists = true;
         this.playlistGroup = playlistGroups;
     }
 
@@ -134,9 +134,9 @@ public class adapterView extends RecyclerView.Adapter<adapterView.ViewHolder> im
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, final int pos) {
 
-        // flag is set by setPlaylistGroup and cleared by setData; getItemCount uses the same
+        // forPlaylists is set by setPlaylistGroup and cleared by setData; getItemCount uses the same
         // switch, so binding and count always read the same list.
-        if (flag) {
+        if (forPlaylists) {
             if(isSwitchView) {
                 holder.music_title.setText(playlistGroup.get(pos).getName());
                 holder.more_menu.setVisibility(View.GONE);
@@ -268,7 +268,7 @@ public class adapterView extends RecyclerView.Adapter<adapterView.ViewHolder> im
         }
 
         holder.parent.setOnClickListener(view -> {
-            if (flag) {
+            if (forPlaylists) {
                 if (forAddSongs) {
                     new Thread(new Runnable() {
                         @Override
@@ -373,12 +373,11 @@ public class adapterView extends RecyclerView.Adapter<adapterView.ViewHolder> im
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     MainActivity.toRefreshAdapter = true;
-                    // This local flag shadows the adapter's flag field.
-                    int flag = -1;
+                    int folderIndex = -1;
                     if (MainActivity.folderListNotSelected != null) {
                         for (int i = 0; i < MainActivity.folderListNotSelected.size(); i++) {
                             if (MainActivity.folderListNotSelected.get(i).equals(listSongs.get(pos).getArtist())) {
-                                flag = i;
+                                folderIndex = i;
                                 break;
                             }
                         }
@@ -388,13 +387,13 @@ public class adapterView extends RecyclerView.Adapter<adapterView.ViewHolder> im
                     }
 
                     if (b) {
-                        if (flag != -1) {
-                            MainActivity.folderListNotSelected.remove(flag);
+                        if (folderIndex != -1) {
+                            MainActivity.folderListNotSelected.remove(folderIndex);
                         }
                         MainActivity.folderLists.get(pos).setShowFolder(false);
                     } else {
                         MainActivity.folderLists.get(pos).setShowFolder(true);
-                        if (flag == -1) {
+                        if (folderIndex == -1) {
                             MainActivity.folderListNotSelected.add(listSongs.get(pos).getArtist());
                         }
                     }
@@ -423,7 +422,7 @@ public class adapterView extends RecyclerView.Adapter<adapterView.ViewHolder> im
 
     @Override
     public int getItemCount() {
-        if(flag) return playlistGroup.size();
+        if(forPlaylists) return playlistGroup.size();
         else return listSongs.size();
     }
 
@@ -464,17 +463,17 @@ public class adapterView extends RecyclerView.Adapter<adapterView.ViewHolder> im
      */
     private void addToPlaylist(int pos) {
         int mId = music.getId();
-        boolean flag = false;
+        boolean exists = false;
         if (playlistGroup.get(pos).getSongs() != null) {
             for (MusicFiles songs : playlistGroup.get(pos).getSongs()) {
                 if (songs.getId() == mId) {
-                    flag = true;
+                    exists = true;
                 }
             }
         } else {
-            flag = false;
+            exists = false;
         }
-        if (flag) {
+        if (exists) {
             Toast.makeText(mcontext, "Already exists", Toast.LENGTH_SHORT).show();
         } else {
             music.setPlaylist(playlistGroup.get(pos).getName());
