@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class CustomDialog extends Dialog implements
         View.OnClickListener {
-    public Activity c;
+    public Activity activity;
     public TextView yes;
     public TextView no;
     public TextView title;
@@ -35,9 +35,9 @@ public class CustomDialog extends Dialog implements
     private int newPlaylistNumber;
     private PlayerActivityCallback playerActivityCallback;
 
-    public CustomDialog(Activity a, boolean rename) {
-        super(a);
-        this.c = a;
+    public CustomDialog(Activity activity, boolean rename) {
+        super(activity);
+        this.activity = activity;
         this.rename = rename;
     }
 
@@ -114,7 +114,7 @@ public class CustomDialog extends Dialog implements
                         try {
                             playerActivityCallback.onValueChange(Integer.parseInt(editTextString));
                         } catch (NumberFormatException e) {
-                            editText.setError(c.getString(R.string.seek_message));
+                            editText.setError(activity.getString(R.string.seek_message));
                             break;
                         }
                     } else {
@@ -135,7 +135,7 @@ public class CustomDialog extends Dialog implements
 
                                     }
                                 }
-                                Toast.makeText(c, "Playlist renamed", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, "Playlist renamed", Toast.LENGTH_SHORT).show();
                                 playlistFragment.updateArray();
                             }
                         } else {
@@ -146,7 +146,7 @@ public class CustomDialog extends Dialog implements
                                 // The new playlist is inserted at index 0, so both list screens
                                 // are refreshed to show it first.
                                 createPlaylist();
-                                Toast.makeText(c, "New Playlist Created", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, "New Playlist Created", Toast.LENGTH_SHORT).show();
                                 playlistFragment.addArray();
                                 AddToPlaylist.addArray();
                             }
@@ -156,7 +156,7 @@ public class CustomDialog extends Dialog implements
                     // shows an error on the field.
                     dismiss();
                 } else {
-                    editText.setError(c.getString(R.string.required));
+                    editText.setError(activity.getString(R.string.required));
                 }
                 break;
             case R.id.btn_no:

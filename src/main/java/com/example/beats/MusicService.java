@@ -50,7 +50,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     public MediaPlayer mediaPlayer = new MediaPlayer();
     private int position = -1;
     ActionPlaying actionPlaying;
-    MediaSession mediaSessionCompat;
+    MediaSession mediaSession;
     Uri uri;
     private static ArrayList<MusicFiles> listSongs = new ArrayList<>();
     private int result, counter, musicCounter;
@@ -165,9 +165,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         instance = this;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel("channel2", "Playback", NotificationManager.IMPORTANCE_LOW));
-        mediaSessionCompat = new MediaSession(getBaseContext(), "My Audio");
-        mediaSessionCompat.setFlags(MediaSession.FLAG_HANDLES_MEDIA_BUTTONS | MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS);
-        mediaSessionCompat.setCallback(callback);
+        mediaSession = new MediaSession(getBaseContext(), "My Audio");
+        mediaSession.setFlags(MediaSession.FLAG_HANDLES_MEDIA_BUTTONS | MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mediaSession.setCallback(callback);
         handler = new Handler();
         handlerStart = new Handler();
         receiver = new NotificationReceiver();
@@ -305,8 +305,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        if (mediaSessionCompat != null)
-            mediaSessionCompat.release();
+        if (mediaSession != null)
+            mediaSession.release();
         unregisterReceiver(receiver);
     }
 
@@ -411,7 +411,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     void start() {
         audioPermission();
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED && mediaPlayer != null) {
-            mediaSessionCompat.setActive(true);
+            mediaSession.setActive(true);
             try {
                 mediaPlayer.start();
                 MainActivity.isMusicPlaying = true;
@@ -586,7 +586,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             // showNotification's catch.
             metaData.putLong(MediaMetadata.METADATA_KEY_DURATION, Long.parseLong(listSongs.get(myPosition).getDuration()));
         }
-        mediaSessionCompat.setMetadata(metaData.build());
+        mediaSession.setMetadata(metaData.build());
         PlaybackState.Builder playBackStateBuilder = new PlaybackState.Builder();
         playBackStateBuilder.setActions(PlaybackState.ACTION_PLAY | PlaybackState.ACTION_PAUSE | PlaybackState.ACTION_SKIP_TO_NEXT | PlaybackState.ACTION_SKIP_TO_PREVIOUS | PlaybackState.ACTION_PLAY_PAUSE);
         try {
@@ -594,7 +594,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         } catch (IllegalStateException ignore) {
             playBackStateBuilder.setState(PlaybackState.STATE_PLAYING, 0, 1.0f);
         }
-        mediaSessionCompat.setPlaybackState(playBackStateBuilder.build());
+        mediaSession.setPlaybackState(playBackStateBuilder.build());
     }
 
     /**
@@ -716,7 +716,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 .addAction(R.drawable.ic_baseline_close, "close", pendingIntentStop)
                 .setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
                         .setShowActionsInCompactView(1, 2, 3).setShowCancelButton(true)
-                        .setMediaSession(MediaSessionCompat.Token.fromToken(mediaSessionCompat.getSessionToken())))
+                        .setMediaSession(MediaSessionCompat.Token.fromToken(mediaSession.getSessionToken())))
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setOnlyAlertOnce(true).setContentIntent(contentIntent).setShowWhen(false).setNotificationSilent();

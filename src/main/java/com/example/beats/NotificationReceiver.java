@@ -12,39 +12,39 @@ public class NotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String actionName = intent.getAction();
-        Intent stopIntent = new Intent(context, MusicService.class);
+        Intent serviceIntent = new Intent(context, MusicService.class);
         if (actionName != null) {
             switch (actionName) {
                 case "actionFav":
-                    stopIntent.putExtra("ActionName", "favourite");
+                    serviceIntent.putExtra("ActionName", "favourite");
                     break;
                 case "actionPrevious":
-                    stopIntent.putExtra("ActionName", "previous");
+                    serviceIntent.putExtra("ActionName", "previous");
                     break;
                 case "actionNext":
-                    stopIntent.putExtra("ActionName", "next");
+                    serviceIntent.putExtra("ActionName", "next");
                     break;
                 case "actionPlay":
-                    stopIntent.putExtra("ActionName", "playPause");
+                    serviceIntent.putExtra("ActionName", "playPause");
                     break;
                 case "actionStop":
-                    stopIntent.putExtra("ActionName", "stopPlayer");
+                    serviceIntent.putExtra("ActionName", "stopPlayer");
                     break;
                 // Headphones unplugged. The extra is added only while playing, so the toggle
                 // always pauses. Otherwise the service is started with no command.
                 case "android.media.AUDIO_BECOMING_NOISY":
                     if (MusicService.getInstance() != null) {
                         if (MusicService.getInstance().isPlaying())
-                            stopIntent.putExtra("ActionName", "playPause");
+                            serviceIntent.putExtra("ActionName", "playPause");
                     }
                     break;
             }
             // From API 26, a background app must use startForegroundService, and the service then
             // has to call startForeground.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                context.startForegroundService(stopIntent);
+                context.startForegroundService(serviceIntent);
             } else {
-                context.startService(stopIntent);
+                context.startService(serviceIntent);
             }
         }
     }

@@ -45,7 +45,7 @@ public class playlistFragment extends Fragment{
     private ImageView addSign;
 
     private ImageButton addBtn;
-    private CustomDialog cdd;
+    private CustomDialog customDialog;
 
     private static LinearLayout tempAddButton;
     private static adapterFavType adapterFavType;
@@ -198,18 +198,18 @@ public class playlistFragment extends Fragment{
             // At most 8 playlists; a null list still allows the dialog.
             if(MainActivity.playlistGroups.size() < 8){
                 // Requires the host context to be an Activity, or the cast throws.
-                cdd = new CustomDialog((Activity) getContext(), false);
-                cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                cdd.show();
+                customDialog = new CustomDialog((Activity) getContext(), false);
+                customDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                customDialog.show();
             }
             else{
                 Toast.makeText(getContext(), "Oops! Can't create more playlist", Toast.LENGTH_SHORT).show();
             }
         }
         else{
-            cdd = new CustomDialog((Activity) getContext(), false);
-            cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            cdd.show();
+            customDialog = new CustomDialog((Activity) getContext(), false);
+            customDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            customDialog.show();
         }
     }
 
