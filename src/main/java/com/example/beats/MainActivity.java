@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity {
         appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 try {
-                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, MainActivity.this, 101);
+                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, MainActivity.this, SettingActivity.MY_REQUEST_CODE);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }
@@ -376,7 +376,6 @@ public class MainActivity extends AppCompatActivity {
         toUseSelector = pref.getBoolean("useSelector", false);
         toDisableBluetooth = pref.getBoolean("DisableBluetooth", false);
         NUM_SONGS_CLOSE = pref.getInt("NUM_SONGS", 10);
-        SharedPreferences prefs = getSharedPreferences("LAST_PLAYED", MODE_PRIVATE);
         //code to load playlistGroups
         int size = pref.getInt("group", 0);
         if (size != 0) {
@@ -404,15 +403,14 @@ public class MainActivity extends AppCompatActivity {
                     playlistGroups.get(i).setSongs(songs);
                 }
                 for (int i = 0; i < size; i++) {
-                    String name = prefs.getString(names(i), null);
+                    String name = pref.getString(names(i), null);
                     playlistGroups.get(i).setName(name);
                 }
             }
         }
         //Load data for playlist
-        SharedPreferences preferencess = getSharedPreferences("LAST_PLAYED", MODE_PRIVATE);
         Gson gsonn = new Gson();
-        String jsonn = preferencess.getString(PLAYLIST, null);
+        String jsonn = pref.getString(PLAYLIST, null);
         Type typee = new TypeToken<ArrayList<MusicFiles>>() {
         }.getType();
         TempMusic = gsonn.fromJson(jsonn, typee);
@@ -520,10 +518,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        progressBar = (ProgressBar) findViewById(R.id.main_progress);
-        toolbar = (Toolbar) findViewById(R.id.main_toolbar);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        progressBar = findViewById(R.id.main_progress);
+        toolbar = findViewById(R.id.main_toolbar);
+        viewPager = findViewById(R.id.viewpager);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         // With this behaviour only the visible page reaches RESUMED. Tab 0, the songs list, is the
         // page the back button returns to.
         ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
@@ -546,7 +544,7 @@ public class MainActivity extends AppCompatActivity {
         // A failed update is reported only when the result carries an Intent; a null Intent gives
         // no toast. 101 matches the request code used in checkForUpdate.
         if (data != null) {
-            if (requestCode == 101) {
+            if (requestCode == SettingActivity.MY_REQUEST_CODE) {
                 if (resultCode != RESULT_OK) {
                     Toast.makeText(this, "Update Failed!", Toast.LENGTH_SHORT).show();
                 }
@@ -620,10 +618,10 @@ public class MainActivity extends AppCompatActivity {
         dialog.setCancelable(cancellable);
         dialog.setContentView(R.layout.dialog_faq);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        RelativeLayout relFaq = (RelativeLayout) dialog.findViewById(R.id.rel_faq);
+        RelativeLayout relFaq = dialog.findViewById(R.id.rel_faq);
         relFaq.setVisibility(View.GONE);
-        Button gotIt = (Button) dialog.findViewById(R.id.btn_got_it);
-        TextView txtFaq = (TextView) dialog.findViewById(R.id.txt_faq);
+        Button gotIt = dialog.findViewById(R.id.btn_got_it);
+        TextView txtFaq = dialog.findViewById(R.id.txt_faq);
         String faq = "Allow Storage Access to Beats Music.\n\nOR\n\nGo to Settings -> Apps -> Beats Music -> Manage Permissions";
         gotIt.setText("OK");
         txtFaq.setText(faq);

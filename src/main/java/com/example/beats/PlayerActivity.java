@@ -647,7 +647,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         // Volume is shown as a rounded-up percentage of the stream maximum. For example, 7 of 15
         // gives 46.67, shown as 47.
-        volume_no.setText(String.valueOf((int) Math.ceil(((double) vol / (double) (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))) * 100)));
+        volume_no.setText(String.valueOf((int) Math.ceil(((double) vol / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) * 100)));
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -672,7 +672,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     btn_volume.setImageResource(R.drawable.ic_volume_up);
                 }
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
-                int res = (int) Math.ceil(((double) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (double) (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))) * 100);
+                int res = (int) Math.ceil(((double) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) * 100);
                 volume_no.setText(String.valueOf(res));
 
             }

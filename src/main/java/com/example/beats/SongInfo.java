@@ -262,7 +262,7 @@ public class SongInfo extends AppCompatActivity {
      */
     public static final int REQUEST_CODE_PERMISSION = 112;
     private void getIntentSong() {
-        music = (MusicFiles) getIntent().getParcelableExtra("Music");
+        music = getIntent().getParcelableExtra("Music");
 
         String name = music.getTitle();
         String artist = music.getArtist();
